@@ -51,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// never from this helper.
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
-		DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		myPath =DB_PATH + DB_NAME;
 
 	}
