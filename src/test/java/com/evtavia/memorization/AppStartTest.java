@@ -1,17 +1,22 @@
 package com.evtavia.memorization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amr.holyquran.R;
+import com.evtavia.memorization.presentation.DetailsActivity;
 import com.evtavia.memorization.presentation.MainActivity;
 import com.evtavia.memorization.presentation.QuranActivity;
 import com.evtavia.memorization.presentation.SurahActivity;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +65,31 @@ public class AppStartTest {
         assertEquals(QuranActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(18, started.getIntExtra("surahIndex", 0));
         assertEquals(293, started.getIntExtra("PageNumber", 0));
+    }
+
+    @Test
+    public void rateOpensTheStorePageOfTheAppsOwnPackage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rateAppButton).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.amr.holyquran"), started.getData());
+    }
+
+    @Test
+    public void detailsShowsItsPageAndBackStepsThroughTheHistoryBeforeClosing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
+                .putExtra("URL", "http://files.example/about.html");
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        WebView web = activity.findViewById(R.id.detailsWebView);
+        assertEquals("http://files.example/about.html", shadowOf(web).getLastLoadedUrl());
+        // the WebView's history after a link on the page was followed
+        shadowOf(web).pushEntryToHistory("http://files.example/about.html");
+        shadowOf(web).pushEntryToHistory("http://files.example/more.html");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
     }
 }

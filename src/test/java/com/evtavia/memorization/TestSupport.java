@@ -1,6 +1,10 @@
 package com.evtavia.memorization;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
 
 import com.evtavia.memorization.business.db.QuranDataBase;
 import com.evtavia.memorization.business.engine.FileManager;
@@ -11,6 +15,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
@@ -35,6 +40,19 @@ final class TestSupport {
         ShadowEnvironment.setExternalStorageDirectory(base.getParentFile().toPath());
         delete(base);
         QuranDataBase.getInstance(RuntimeEnvironment.getApplication()).freeResources();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the app's background work goes on.
+     */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
     }
 
     static void delete(File file) {

@@ -76,10 +76,10 @@ public class PageFragment extends Fragment implements OnDownloadPageListener {
      * onNetWorkError.
      */
     public void loadCurrentPage() {
-        quranPageDownloader = new QuranPageDownloader(getActivity().getApplicationContext(), this);
-        quranPageDownloader.getQuranPage(currentpageNumber);
         progressBar.setVisibility(View.VISIBLE);
         connectionErrorTextview.setVisibility(View.GONE);
+        quranPageDownloader = new QuranPageDownloader(getActivity().getApplicationContext(), this);
+        quranPageDownloader.getQuranPage(currentpageNumber);
     }
 
     @Override

@@ -1,0 +1,99 @@
+package com.evtavia.memorization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.amr.holyquran.R;
+import com.evtavia.memorization.business.engine.FileManager;
+import com.evtavia.memorization.presentation.QuranActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshDevice();
+    }
+
+    static QuranActivity openReader(int surah, int page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuranActivity.class)
+                .putExtra("surahIndex", surah).putExtra("PageNumber", page).putExtra("mode", 1);
+        return Robolectric.buildActivity(QuranActivity.class, intent).setup().get();
+    }
+
+    static View pageView(QuranActivity activity, int page) {
+        ViewPager pager = activity.findViewById(R.id.quran_pager);
+        Fragment fragment = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + (604 - page));
+        return fragment.getView();
+    }
+
+    static void waitForPage(QuranActivity activity, int page) throws InterruptedException {
+        TestSupport.waitFor("page " + page + " shown", () ->
+                ((ImageView) pageView(activity, page).findViewById(R.id.quranImageView)).getDrawable() != null);
+    }
+
+    static void tap(View view, float x, float y, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void readerShowsThePageThenTheNextOneOnSwipeAndATapTogglesTheOverlays() throws Exception {
+        QuranActivity activity = openReader(18, 293);
+        assertEquals("293", ((TextView) activity.findViewById(R.id.pageNumberTextView)).getText().toString());
+        assertEquals("الكهف", ((TextView) activity.findViewById(R.id.surahHeaderNameTextView)).getText().toString());
+        assertEquals("الجزء 15", ((TextView) activity.findViewById(R.id.juzHeaderNameTextView)).getText().toString());
+        waitForPage(activity, 293);
+        assertTrue(new File(FileManager.baseLocalPath + "/PagesAndroid/page293.png").isFile());
+        TestSupport.waitFor("media button enabled", () -> activity.findViewById(R.id.mediaButton).isEnabled());
+
+        tap(pageView(activity, 293).findViewById(R.id.quranImageView), 100, 100, 50);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.player).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bookmarkLayout).getVisibility());
+        tap(pageView(activity, 293).findViewById(R.id.quranImageView), 100, 100, 50);
+        assertEquals(View.GONE, activity.findViewById(R.id.player).getVisibility());
+
+        ((ViewPager) activity.findViewById(R.id.quran_pager)).setCurrentItem(604 - 294);
+        assertEquals("294", ((TextView) activity.findViewById(R.id.pageNumberTextView)).getText().toString());
+        waitForPage(activity, 294);
+        assertTrue(new File(FileManager.baseLocalPath + "/PagesAndroid/page294.png").isFile());
+    }
+
+    @Test
+    public void withoutNetworkThePageShowsItsConnectionError() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        QuranActivity activity = openReader(1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, pageView(activity, 1).findViewById(R.id.connectionErrorTextView).getVisibility());
+        assertEquals(View.GONE, pageView(activity, 1).findViewById(R.id.downloadProgressBar).getVisibility());
+    }
+}
