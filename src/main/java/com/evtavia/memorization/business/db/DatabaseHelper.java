@@ -3,6 +3,7 @@ package com.evtavia.memorization.business.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -296,7 +297,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 	boolean isdeleted = false;
 				
 				
-		if(c.moveToFirst())
+		// Stepping the cursor runs the delete; changes() then counts the rows it removed.
+		c.moveToFirst();
+		c.close();
+		if(DatabaseUtils.longForQuery(myDataBase, "select changes()", null) > 0)
 		{	
 			isdeleted = true;
 		}
@@ -312,7 +316,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor c = myDataBase.rawQuery("delete from tbbookmark where pageNum ='" + pageNumber + "'", null);
 	 	boolean isdeleted = false;
 		
-		if(c.moveToFirst())
+		// Stepping the cursor runs the delete; changes() then counts the rows it removed.
+		c.moveToFirst();
+		c.close();
+		if(DatabaseUtils.longForQuery(myDataBase, "select changes()", null) > 0)
 		{	
 			isdeleted = true;
 		}
@@ -487,7 +494,7 @@ public int getBookmarkID(QuranBookMark bookmarkItem) {
 	 */
 	public int getFirstAyahNumberInPage(int pageNumber) {
 		Cursor c;
-		c =   myDataBase.rawQuery("select  min(aya_number)  from glyphs where page_number ='" + pageNumber + "'",null);
+		c =   myDataBase.rawQuery("select  min(ayah_number)  from glyphs where page_number ='" + pageNumber + "'",null);
  		
  		int ayaNum = 1;
 

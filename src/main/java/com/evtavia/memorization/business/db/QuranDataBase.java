@@ -269,8 +269,21 @@ public class QuranDataBase {
                 bookmarkItem.setSurahName(c.getString(c.getColumnIndex("suraName")));
                 bookmarkItem.setPageno(c.getInt(c.getColumnIndex("pageNum")));
                 bookmarkItem.setMarkId(c.getInt(c.getColumnIndex("bookmarkid")));
-                // Every bookmark read here is typed READLISTEN, whatever else the row holds.
-                bookmarkItem.setBookmarkType(QuranBookMark.BookMarkType.READLISTEN);
+                // bookmark_type 1 is a memorization session, which also keeps its range and options.
+                if (c.getInt(c.getColumnIndex("bookmark_type")) == 1) {
+                    bookmarkItem.setBookmarkType(QuranBookMark.BookMarkType.MEMORIZE);
+                    bookmarkItem.setStartSurah(c.getInt(c.getColumnIndex("suraId")));
+                    bookmarkItem.setEndSurah(c.getInt(c.getColumnIndex("end_surah")));
+                    bookmarkItem.setStartAyah(c.getInt(c.getColumnIndex("start_ayah")));
+                    bookmarkItem.setEndAyah(c.getInt(c.getColumnIndex("end_ayah")));
+                    bookmarkItem.setReciterID(c.getInt(c.getColumnIndex("reciter_id")));
+                    bookmarkItem.setPauseTime(c.getInt(c.getColumnIndex("pause_time")));
+                    bookmarkItem.setAyahStack(c.getInt(c.getColumnIndex("ayah_stack")));
+                    bookmarkItem.setAyahRepeatCount(c.getInt(c.getColumnIndex("ayah_repeat_count")));
+                    bookmarkItem.setLastAyahRepeatCount(c.getInt(c.getColumnIndex("last_ayah_repeat_count")));
+                } else {
+                    bookmarkItem.setBookmarkType(QuranBookMark.BookMarkType.READLISTEN);
+                }
                 bookmarkList.add(bookmarkItem);
             } while (c.moveToNext());
         }
