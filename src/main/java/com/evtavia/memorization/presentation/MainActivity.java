@@ -28,7 +28,7 @@ import com.evtavia.memorization.business.engine.DownloadSoundManager;
 import com.evtavia.memorization.business.engine.FileManager;
 import com.evtavia.memorization.presentation.dialogs.OnAudioDialogDismissListener;
 import com.evtavia.memorization.presentation.dialogs.ProgressAllPagesDownloadDialog;
-import com.evtavia.memorization.presentation.dialogs.RecitersDialog;
+import com.evtavia.memorization.presentation.dialogs.RecitersDialogOrg;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -103,6 +103,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		}
 		setButtonsListeners();
+		setCancelDownAudioListener();
 	}
 
 	@Override
@@ -183,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements
 			break;
 		case R.id.selectReciterButton:
 			/* Download Audios Dialog */
-			RecitersDialog dialog = new RecitersDialog(this);
+			RecitersDialogOrg dialog = new RecitersDialogOrg(this, this);
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
 			// The dialog's current attributes are copied before the width is widened to fill the

@@ -303,7 +303,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
                         mediaButton.setState(MultimediaButtonState.PLAY);
                     }
 
-                    suraName.setText(quranAyah.getSurahNumber() + "  " + QuranUtils.getSurahNameFromPage(quranAyah.getSurahNumber()));
+                    suraName.setText(quranAyah.getSurahNumber() + "  " + qData.getSurahNameByID(quranAyah.getSurahNumber()));
                     ayaNumber.setText(" " + quranAyah.getAyahNumber());
                 }
             });
@@ -594,7 +594,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
                 // starts in the page's ayah list, and it selects the ayah shown in the header.
                 firstIndex = page.getFirstAyahIndexForSurah(surahIndex);
                 ayaNumber.setText("الأية  " + page.getAyahs().get(firstIndex).getAyahNumber());
-                suraName.setText(page.getAyahs().get(firstIndex).getSurahNumber() + "  " + QuranUtils.getSurahNameFromPage(page.getAyahs().get(firstIndex).getSurahNumber()));
+                suraName.setText(page.getAyahs().get(firstIndex).getSurahNumber() + "  " + qData.getSurahNameByID(page.getAyahs().get(firstIndex).getSurahNumber()));
                 readingAudioManager.setSurahIndex(surahIndex);
                 readingAudioManager.setOnAudioPageListener(QuranActivity.this);
                 // If page audio was playing or downloading, it carries over to the new page. The
@@ -792,7 +792,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
                 boolean isCurrentPageAyahNumber = checkAyahInCurrentPage(ayahNumber, suraNum);
                 if (isCurrentPageAyahNumber) {
                     counter++;
-                    final String soraName = QuranUtils.getSurahNameFromPage(suraNum);
+                    final String soraName = qData.getSurahNameByID(suraNum);
                     from.renameTo(to);
                     // Progress is the share of finished ayahs out of size, using integer division.
                     // For example, 3 of 12 gives 25. size is set by PlayAudioAsync and must be
@@ -851,7 +851,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
         final int ayahNumber = Integer.parseInt(path.substring(path.length() - 7, path.length() - 4));
         boolean isCurrentPageAyahNumber = checkAyahInCurrentPage(ayahNumber, suraNum);
         if (isCurrentPageAyahNumber) {
-            final String soraName = QuranUtils.getSurahNameFromPage(suraNum);
+            final String soraName = qData.getSurahNameByID(suraNum);
             float totalSz = item.remoteSize();
             float dnldSz = item.localSize();
             // Overall progress is the finished ayahs' share plus the current file's share, scaled
@@ -979,7 +979,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
         if (isCurrentPageItem) {
             // Items may arrive in batches, so the counter grows by itemsCount rather than by one.
             counter += itemsCount;
-            final String surahName = QuranUtils.getSurahNameFromPage(surahNumber);
+            final String surahName = qData.getSurahNameByID(surahNumber);
 
             // Same share as in itemChanged: for example, 6 of 8 ayahs gives 75.
             final int percentage = (counter * 100) / size;
@@ -1049,7 +1049,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
             page = qData.getQuranPage(currentPageNumber);
             firstIndex = page.getFirstAyahIndexForSurah(surahIndex);
             ayaNumber.setText("الأية  " + page.getAyahs().get(firstIndex).getAyahNumber());
-            suraName.setText(page.getAyahs().get(firstIndex).getSurahNumber() + " " + QuranUtils.getSurahNameFromPage(page.getAyahs().get(firstIndex).getSurahNumber()));
+            suraName.setText(page.getAyahs().get(firstIndex).getSurahNumber() + " " + qData.getSurahNameByID(page.getAyahs().get(firstIndex).getSurahNumber()));
             mediaButton.setState(MultimediaButtonState.DOWNLOAD_PROGRESS);
         }
 

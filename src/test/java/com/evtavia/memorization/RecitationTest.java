@@ -1,0 +1,204 @@
+package com.evtavia.memorization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.amr.holyquran.R;
+import com.evtavia.memorization.business.engine.FileManager;
+import com.evtavia.memorization.presentation.MainActivity;
+import com.evtavia.memorization.presentation.QuranActivity;
+import com.evtavia.memorization.presentation.component.MultimediaButton;
+import com.evtavia.memorization.presentation.component.MultimediaButton.MultimediaButtonState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecitationTest {
+
+    private List<String> played;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshDevice();
+        played = TestSupport.recordPlayback();
+    }
+
+    private static QuranActivity readerReady(int surah, int page) throws InterruptedException {
+        QuranActivity reader = ReaderTest.openReader(surah, page);
+        TestSupport.waitFor("media button enabled", () -> reader.findViewById(R.id.mediaButton).isEnabled());
+        return reader;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the main menu's reciters dialog and taps one of its buttons. */
+    private static MainActivity reciterDialogTap(int button) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.selectReciterButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return main;
+    }
+
+    private static void putAyat(String reciter, int surah, int fromAyah, int toAyah) throws Exception {
+        File folder = new File(FileManager.baseLocalPath + String.format("/Sounds/%s/%03d", reciter, surah));
+        folder.mkdirs();
+        for (int ayah = fromAyah; ayah <= toAyah; ayah++)
+            new File(folder, String.format("%03d%03d.mp3", surah, ayah)).createNewFile();
+    }
+
+    private static List<String> ayat(String reciter, int surah, int from, int to) {
+        List<String> names = new ArrayList<String>();
+        for (int ayah = from; ayah <= to; ayah++)
+            names.add(String.format("%s/%03d/%03d%03d.mp3", reciter, surah, surah, ayah));
+        return names;
+    }
+
+    @Test
+    public void aPageIsFetchedThenPlayedAyahByAyahWithPauseAndResumeAndGoesOnToTheNextPage() throws Exception {
+        QuranActivity reader = readerReady(18, 293);
+        MultimediaButton media = reader.findViewById(R.id.mediaButton);
+        media.performClick();
+        TestSupport.waitFor("playback", () -> played.size() == 3);
+        assertTrue(new File(FileManager.baseLocalPath + "/Sounds/hosary/018/018010.mp3").isFile());
+        assertEquals("18 Al-Kahf", text(reader, R.id.suaratxt));
+        assertEquals(MultimediaButtonState.PAUSE, media.getState());
+
+        media.performClick();
+        assertEquals(MultimediaButtonState.PLAY, media.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, played.size());
+        media.performClick();
+        assertEquals(MultimediaButtonState.PAUSE, media.getState());
+
+        TestSupport.waitFor("the next page's first ayah", () -> played.size() == 11);
+        assertEquals("294", text(reader, R.id.pageNumberTextView));
+        assertEquals(ayat("hosary", 18, 1, 11), played);
+    }
+
+    @Test
+    public void cancelStopsThePagesDownload() throws Exception {
+        QuranActivity reader = readerReady(18, 293);
+        MultimediaButton media = reader.findViewById(R.id.mediaButton);
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + stalled.getLocalPort());
+            media.performClick();
+            TestSupport.waitFor("download progress", () -> reader.findViewById(R.id.progress_audio).isShown());
+            reader.findViewById(R.id.deleteicon).performClick();
+            confirm();
+        }
+        assertEquals(MultimediaButtonState.DOWNLOAD, media.getState());
+        assertEquals(View.GONE, reader.findViewById(R.id.progress_audio).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(played.isEmpty());
+    }
+
+    @Test
+    public void longPressPlaysTheAyahUnderTheTouch() throws Exception {
+        QuranActivity reader = readerReady(18, 293);
+        ImageView image = ReaderTest.pageView(reader, 293).findViewById(R.id.quranImageView);
+        // the page point (960, 465), inside the first line of ayah 2, where the view maps it
+        float w = image.getWidth(), h = image.getHeight();
+        float pageWidth = h / w < 3106f / 1920 ? h / 3106f * 1920 : w;
+        float pageHeight = h / w < 3106f / 1920 ? h : w / 1920f * 3106;
+        float x = (960 + (w - pageWidth) / 2) * pageWidth / 1920;
+        float y = (465 + image.getHeight() / 50 + (h - pageHeight) / 2) * pageHeight / 3106;
+        ReaderTest.tap(image, x, y, 700);
+        TestSupport.waitFor("the ayah played", () -> played.size() == 1);
+        assertEquals("hosary/018/018002.mp3", played.get(0));
+    }
+
+    @Test
+    public void aChangedReciterIsTheOneTheNextPagePlays() throws Exception {
+        reciterDialogTap(R.id.changeAlafasyButton);
+        confirm();
+        QuranActivity reader = readerReady(18, 293);
+        assertEquals("Mishary Rashid Alafasy", text(reader, R.id.reciterNameTextView));
+        reader.findViewById(R.id.mediaButton).performClick();
+        TestSupport.waitFor("playback", () -> played.size() == 2);
+        assertEquals(ayat("afasy", 18, 1, 2), played);
+    }
+
+    @Test
+    public void aReciterDownloadFetchesOnlyWhatIsMissingAndCompletes() throws Exception {
+        for (int surah = 1; surah <= 113; surah++)
+            putAyat("afasy", surah, 1, RuntimeEnvironment.getApplication().getResources()
+                    .getIntArray(R.array.surah_ayat_count)[surah - 1]);
+        putAyat("afasy", 114, 1, 3);
+        MainActivity main = reciterDialogTap(R.id.downAlafasyImageButton);
+        confirm();
+        assertTrue(main.findViewById(R.id.progress_audio).isShown());
+        assertEquals("Mishary Rashid Alafasy", text(main, R.id.reciterNameTextView));
+        TestSupport.waitFor("the success alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && main.getString(R.string.download_complete_success).equals(
+                        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        TestSupport.waitFor("the last ayah", () -> FileManager.getReciterDownloadedAyat("afasy") == 6236);
+        assertTrue(new File(FileManager.baseLocalPath + "/Sounds/afasy/114/114006.mp3").length() > 0);
+        assertEquals(0, new File(FileManager.baseLocalPath + "/Sounds/afasy/113/113001.mp3").length());
+    }
+
+    @Test
+    public void aReciterDownloadCanBeCancelled() throws Exception {
+        MainActivity main;
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + stalled.getLocalPort());
+            main = reciterDialogTap(R.id.downHosaryImageButton);
+            confirm();
+            assertTrue(main.findViewById(R.id.progress_audio).isShown());
+            main.findViewById(R.id.deleteicon).performClick();
+            confirm();
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.progress_audio).getVisibility());
+    }
+
+    @Test
+    public void deleteRemovesTheReciterFiles() throws Exception {
+        putAyat("menshawy", 1, 1, 7);
+        reciterDialogTap(R.id.delMenshawyImageButton);
+        confirm();
+        TestSupport.waitFor("the toast", () -> "Files deleted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(FileManager.baseLocalPath + "/Sounds/menshawy").exists());
+    }
+
+    @Test
+    public void withoutNetworkThePageRecitationReportsIt() throws Exception {
+        QuranActivity reader = readerReady(18, 293);
+        ConnectivityManager connectivity = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MultimediaButton media = reader.findViewById(R.id.mediaButton);
+        media.performClick();
+        TestSupport.waitFor("the error toast", () -> "خطأ فى الإتصال بالشبكة".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(MultimediaButtonState.DOWNLOAD, media.getState());
+    }
+}
