@@ -52,8 +52,8 @@ public class BookmarksTest {
     }
 
     @Test
-    public void readerAddsThePageBookmarkAndRemovesItOnTheNextTap() {
-        QuranActivity reader = ReaderTest.openReader(18, 293);
+    public void readerAddsThePageBookmarkAndRemovesItOnTheNextTap() throws Exception {
+        QuranActivity reader = ReaderTest.readerReady(18, 293);
         ImageButton bookmark = reader.findViewById(R.id.bookmarkImageButton);
         assertEquals(R.drawable.bookmarksicon, icon(bookmark));
 

@@ -87,7 +87,7 @@ public class PagesDownloadTest {
 
     @Test
     public void aMissingFileOnTheServerIsReportedAsADownloadError() throws Exception {
-        QuranActivity activity = ReaderTest.openReader(2, 49);
+        QuranActivity activity = ReaderTest.readerReady(2, 49);
         QuranAyah beyondTheSurah = new QuranAyah();
         beyondTheSurah.setSurahNumber(2);
         beyondTheSurah.setAyahNumber(287);

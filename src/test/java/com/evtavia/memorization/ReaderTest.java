@@ -44,6 +44,13 @@ public class ReaderTest {
         return Robolectric.buildActivity(QuranActivity.class, intent).setup().get();
     }
 
+    /** The reader, once its page is shown. */
+    static QuranActivity readerReady(int surah, int page) throws InterruptedException {
+        QuranActivity reader = openReader(surah, page);
+        TestSupport.waitFor("media button enabled", () -> reader.findViewById(R.id.mediaButton).isEnabled());
+        return reader;
+    }
+
     static View pageView(QuranActivity activity, int page) {
         ViewPager pager = activity.findViewById(R.id.quran_pager);
         Fragment fragment = activity.getSupportFragmentManager()

@@ -48,12 +48,6 @@ public class RecitationTest {
         played = TestSupport.recordPlayback();
     }
 
-    private static QuranActivity readerReady(int surah, int page) throws InterruptedException {
-        QuranActivity reader = ReaderTest.openReader(surah, page);
-        TestSupport.waitFor("media button enabled", () -> reader.findViewById(R.id.mediaButton).isEnabled());
-        return reader;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -87,7 +81,7 @@ public class RecitationTest {
 
     @Test
     public void aPageIsFetchedThenPlayedAyahByAyahWithPauseAndResumeAndGoesOnToTheNextPage() throws Exception {
-        QuranActivity reader = readerReady(18, 293);
+        QuranActivity reader = ReaderTest.readerReady(18, 293);
         MultimediaButton media = reader.findViewById(R.id.mediaButton);
         media.performClick();
         TestSupport.waitFor("playback", () -> played.size() == 3);
@@ -109,7 +103,7 @@ public class RecitationTest {
 
     @Test
     public void cancelStopsThePagesDownload() throws Exception {
-        QuranActivity reader = readerReady(18, 293);
+        QuranActivity reader = ReaderTest.readerReady(18, 293);
         MultimediaButton media = reader.findViewById(R.id.mediaButton);
         try (ServerSocket stalled = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", "" + stalled.getLocalPort());
@@ -126,7 +120,7 @@ public class RecitationTest {
 
     @Test
     public void longPressPlaysTheAyahUnderTheTouch() throws Exception {
-        QuranActivity reader = readerReady(18, 293);
+        QuranActivity reader = ReaderTest.readerReady(18, 293);
         ImageView image = ReaderTest.pageView(reader, 293).findViewById(R.id.quranImageView);
         // the page point (960, 465), inside the first line of ayah 2, where the view maps it
         float w = image.getWidth(), h = image.getHeight();
@@ -143,7 +137,7 @@ public class RecitationTest {
     public void aChangedReciterIsTheOneTheNextPagePlays() throws Exception {
         reciterDialogTap(R.id.changeAlafasyButton);
         confirm();
-        QuranActivity reader = readerReady(18, 293);
+        QuranActivity reader = ReaderTest.readerReady(18, 293);
         assertEquals("Mishary Rashid Alafasy", text(reader, R.id.reciterNameTextView));
         reader.findViewById(R.id.mediaButton).performClick();
         TestSupport.waitFor("playback", () -> played.size() == 2);
@@ -193,7 +187,7 @@ public class RecitationTest {
 
     @Test
     public void withoutNetworkThePageRecitationReportsIt() throws Exception {
-        QuranActivity reader = readerReady(18, 293);
+        QuranActivity reader = ReaderTest.readerReady(18, 293);
         ConnectivityManager connectivity = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MultimediaButton media = reader.findViewById(R.id.mediaButton);

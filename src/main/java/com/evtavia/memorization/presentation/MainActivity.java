@@ -26,6 +26,7 @@ import com.evtavia.memorization.business.dm.DM_DownloadManager;
 import com.evtavia.memorization.business.dm.DM_IDownloadListener;
 import com.evtavia.memorization.business.engine.DownloadSoundManager;
 import com.evtavia.memorization.business.engine.FileManager;
+import com.evtavia.memorization.business.engine.MemorizeData;
 import com.evtavia.memorization.presentation.dialogs.OnAudioDialogDismissListener;
 import com.evtavia.memorization.presentation.dialogs.ProgressAllPagesDownloadDialog;
 import com.evtavia.memorization.presentation.dialogs.RecitersDialogOrg;
@@ -59,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements
 	private int counter = 0, itemsError = 0;
 	public static String rate_url = "https://play.google.com/store/apps/details?id=";
 	private Button moreAppsButton, bookmarks, rateAppButton,
-			selectReciterButton, suraButton;
+			selectReciterButton, suraButton, memorizeButton;
 	private SharedPreferences sp;
 
 	/** Called when the activity is first created. */
@@ -74,6 +75,7 @@ public class MainActivity extends AppCompatActivity implements
         moreAppsButton = (Button) findViewById(R.id.moreAppsButton);
         rateAppButton = (Button) findViewById(R.id.rateAppButton);
         selectReciterButton = (Button) findViewById(R.id.selectReciterButton);
+        memorizeButton = (Button) findViewById(R.id.memorizeButton);
 		recitersNames = getResources().getStringArray(R.array.reciter_names);
 		percentagetxt = (TextView) findViewById(R.id.percentagetxt);
 		suraName = (TextView) findViewById(R.id.suaratxt);
@@ -147,6 +149,7 @@ public class MainActivity extends AppCompatActivity implements
 		bookmarks.setOnClickListener(this);
 		rateAppButton.setOnClickListener(this);
 		selectReciterButton.setOnClickListener(this);
+		memorizeButton.setOnClickListener(this);
 	}
 
 	/**
@@ -199,6 +202,15 @@ public class MainActivity extends AppCompatActivity implements
 		case R.id.bookmarksButton:
 			Intent bookmarkIntent = new Intent(this, BookmarkActivity.class);
 			startActivity(bookmarkIntent);
+			break;
+
+		case R.id.memorizeButton:
+			// Opens the saved range's first page; the screen asks for a range on a first entry.
+			Intent memorizeIntent = new Intent(this, MemorizeActivity.class);
+			memorizeIntent.putExtra("PageNumber",
+					MemorizeData.getFirstMemorizePageNumber(getApplicationContext()));
+			memorizeIntent.putExtra("showAlert", true);
+			startActivity(memorizeIntent);
 			break;
 
 		case R.id.rateAppButton:

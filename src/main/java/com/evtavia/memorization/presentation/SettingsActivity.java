@@ -167,9 +167,14 @@ public class SettingsActivity extends Activity
 	    });
 		
 		setSpinnersListeners();
-		// Stores the current fields and returns RESULT_OK with the start page, then closes the
-		// screen.
-		saveClick();	
+		// Save stores the current fields and returns RESULT_OK with the start page, then closes
+		// the screen.
+		findViewById(R.id.saveButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				saveClick();
+			}
+		});
 	}
 	
 
