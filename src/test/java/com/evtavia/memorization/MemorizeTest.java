@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -113,14 +112,8 @@ public class MemorizeTest {
         assertEquals(order("hosary", 18, 1, 1, 1, 2, 2, 1, 2, 3, 3, 1, 2, 3), played);
 
         // once finished, a long press on an ayah of the range plays it: the page point (960, 465)
-        // lies in ayah 2, where the view maps it
-        ImageView image = session.findViewById(R.id.quranImageView);
-        float w = image.getWidth(), h = image.getHeight();
-        float pageWidth = h / w < 3106f / 1920 ? h / 3106f * 1920 : w;
-        float pageHeight = h / w < 3106f / 1920 ? h : w / 1920f * 3106;
-        float x = (960 + (w - pageWidth) / 2) * pageWidth / 1920;
-        float y = (465 + image.getHeight() / 50 + (h - pageHeight) / 2) * pageHeight / 3106;
-        ReaderTest.tap(image, x, y, 700);
+        // lies in ayah 2
+        ReaderTest.longPress(session.findViewById(R.id.quranImageView), 960, 465);
         TestSupport.waitFor("the replay", () -> played.size() == 13);
         assertEquals("hosary/018/018002.mp3", played.get(12));
     }

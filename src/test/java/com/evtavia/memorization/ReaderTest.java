@@ -71,6 +71,18 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    /**
+     * A long press where the page view maps the touch to the page point (pageX, pageY).
+     */
+    static void longPress(ImageView image, float pageX, float pageY) {
+        float w = image.getWidth(), h = image.getHeight();
+        float pageWidth = h / w < 3106f / 1920 ? h / 3106f * 1920 : w;
+        float pageHeight = h / w < 3106f / 1920 ? h : w / 1920f * 3106;
+        float x = (pageX + (w - pageWidth) / 2) * pageWidth / 1920;
+        float y = (pageY + image.getHeight() / 50 + (h - pageHeight) / 2) * pageHeight / 3106;
+        tap(image, x, y, 700);
+    }
+
     @Test
     public void readerShowsThePageThenTheNextOneOnSwipeAndATapTogglesTheOverlays() throws Exception {
         QuranActivity activity = openReader(18, 293);

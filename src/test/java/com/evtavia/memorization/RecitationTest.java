@@ -122,13 +122,8 @@ public class RecitationTest {
     public void longPressPlaysTheAyahUnderTheTouch() throws Exception {
         QuranActivity reader = ReaderTest.readerReady(18, 293);
         ImageView image = ReaderTest.pageView(reader, 293).findViewById(R.id.quranImageView);
-        // the page point (960, 465), inside the first line of ayah 2, where the view maps it
-        float w = image.getWidth(), h = image.getHeight();
-        float pageWidth = h / w < 3106f / 1920 ? h / 3106f * 1920 : w;
-        float pageHeight = h / w < 3106f / 1920 ? h : w / 1920f * 3106;
-        float x = (960 + (w - pageWidth) / 2) * pageWidth / 1920;
-        float y = (465 + image.getHeight() / 50 + (h - pageHeight) / 2) * pageHeight / 3106;
-        ReaderTest.tap(image, x, y, 700);
+        // the page point (960, 465) lies in the first line of ayah 2
+        ReaderTest.longPress(image, 960, 465);
         TestSupport.waitFor("the ayah played", () -> played.size() == 1);
         assertEquals("hosary/018/018002.mp3", played.get(0));
     }
