@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the app's content server (the hosts files.example, downloads.example and
+ * audio-host.example under /quran/QuranMemorization), which can't be had here. It answers
+ * GET .../PagesAndroid/pageNNN.png (pages 1 to 604) with a plain page image made for that page,
+ * in the 1920:3106 proportions of the mushaf's pages and showing its page number, and
+ * GET .../Sounds/RECITER/SSS/SSSAAA.mp3 (hosary, menshawy, afasy; a real surah and ayah) with a
+ * short silent MP3 clip made for that ayah. Anything else gets 404. It serves whatever host the URL
+ * names, so the app's own URLs reach it when the HTTP proxy (http.proxyHost and http.proxyPort of
+ * the JVM, or a device's proxy) points at it. Run alone: java contentserver.ContentServer PORT
+ */
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,16 +27,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the app's content server (the hosts files.example, downloads.example and
- * audio-host.example under /quran/QuranMemorization), which can't be had here. It answers
- * GET .../PagesAndroid/pageNNN.png (pages 1 to 604) with a plain page image made for that page,
- * in the 1920:3106 proportions of the mushaf's pages and showing its page number, and
- * GET .../Sounds/RECITER/SSS/SSSAAA.mp3 (hosary, menshawy, afasy; a real surah and ayah) with a
- * short silent MP3 clip made for that ayah. Anything else gets 404. It serves whatever host the URL
- * names, so the app's own URLs reach it when the HTTP proxy (http.proxyHost and http.proxyPort of
- * the JVM, or a device's proxy) points at it. Run alone: java contentserver.ContentServer PORT
- */
 public class ContentServer {
 
     private static final int[] AYAT = {7, 286, 200, 176, 120, 165, 206, 75, 129, 109, 123, 111, 43,

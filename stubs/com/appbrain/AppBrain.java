@@ -1,10 +1,8 @@
+// Stand-in for the AppBrain ad SDK, which is not rebuilt here: it shows no ad.
 package com.appbrain;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the AppBrain ad SDK, which is not rebuilt here: it shows no ad.
- */
 public class AppBrain {
 
     public static Ads getAds() {
