@@ -19,12 +19,14 @@ import android.widget.TextView;
 import com.amr.holyquran.R;
 import com.evtavia.memorization.business.engine.MemorizeData;
 import com.evtavia.memorization.business.engine.MemorizeSettings;
+import com.evtavia.memorization.business.models.QuranAyah;
 import com.evtavia.memorization.presentation.BookmarkActivity;
 import com.evtavia.memorization.presentation.MainActivity;
 import com.evtavia.memorization.presentation.MemorizeActivity;
 import com.evtavia.memorization.presentation.SettingsActivity;
 import com.evtavia.memorization.presentation.component.MultimediaButton;
 import com.evtavia.memorization.presentation.component.MultimediaButton.MultimediaButtonState;
+import com.evtavia.memorization.presentation.component.QuranImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemorizeTest {
@@ -84,6 +91,7 @@ public class MemorizeTest {
     public void aRunWithoutStackingRepeatsEachAyahAndGoesOverTwoPages() throws Exception {
         settings.saveSettings(17, 17, 8, 11, 2, 0, 0, 1, 2);
         MemorizeActivity session = openSession();
+        session.findViewById(R.id.bookmarkImageButton).performClick();
         MultimediaButton media = session.findViewById(R.id.mediaButton);
         media.performClick();
         TestSupport.waitFor("playback", () -> played.size() == 2);
@@ -100,6 +108,39 @@ public class MemorizeTest {
         assertEquals(11, settings.getEndAyah());
         assertEquals(session.getString(R.string.memorize_finish_message),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        // the session kept as a bookmark on its first page is removed from the next one
+        session.findViewById(R.id.bookmarkImageButton).performClick();
+        assertEquals("Bookmark removed successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageHoldingOneAyahOfTheRangePlaysIt() throws Exception {
+        // page 2 ends with 2:6, page 3 begins with 2:7
+        settings.saveSettings(1, 1, 5, 6, 0, 0, 0, 1, 1);
+        MultimediaButton media = openSession().findViewById(R.id.mediaButton);
+        // background tasks run on the thread that starts them: the playback that the last
+        // download starts begins before that download's thread goes on
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        media.performClick();
+        TestSupport.waitFor("the finish", () -> media.getState() == MultimediaButtonState.NEW);
+        assertEquals(order("hosary", 2, 6, 7), played);
+    }
+
+    @Test
+    public void aStackingRunAcrossTwoSurahsHighlightsTheAyahBeingPlayed() throws Exception {
+        settings.saveSettings(111, 112, 3, 1, 0, 0, 1, 2, 1);
+        MemorizeActivity session = openSession();
+        QuranImageView image = session.findViewById(R.id.quranImageView);
+        MultimediaButton media = session.findViewById(R.id.mediaButton);
+        media.performClick();
+        Set<String> highlighted = new TreeSet<String>();
+        TestSupport.waitFor("the finish", () -> {
+            QuranAyah ayah = ReflectionHelpers.getField(image, "ayah");
+            if (ayah != null)
+                highlighted.add(ayah.getSurahNumber() + ":" + ayah.getAyahNumber());
+            return media.getState() == MultimediaButtonState.NEW;
+        });
+        assertEquals(new TreeSet<String>(Arrays.asList("112:4", "113:1", "113:2")), highlighted);
     }
 
     @Test
@@ -165,6 +206,7 @@ public class MemorizeTest {
         ListView rows = list.findViewById(R.id.surahlist);
         shadowOf(Looper.getMainLooper()).idle();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
+        settings.saveSettings(17, 17, 8, 11, 1, 0, 0, 1, 1);
         MemorizeActivity reopened = Robolectric.buildActivity(MemorizeActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("Mohamed Siddiq Al-Menshawy", ((TextView) reopened.findViewById(R.id.reciterNameTextView)).getText().toString());
@@ -172,6 +214,16 @@ public class MemorizeTest {
         assertEquals(3, reopened.getMemorizeData().size());
         ImageButton bookmark = reopened.findViewById(R.id.bookmarkImageButton);
         assertEquals(R.drawable.bookmarkselectedicon, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
+
+        // once its run is over, a long press on 18:2, of the bookmark's range and not of the
+        // settings' one, plays it
+        MultimediaButton media = reopened.findViewById(R.id.mediaButton);
+        TestSupport.waitFor("media button enabled", media::isEnabled);
+        media.performClick();
+        TestSupport.waitFor("the finish", () -> media.getState() == MultimediaButtonState.NEW);
+        ReaderTest.longPress(reopened.findViewById(R.id.quranImageView), 960, 465);
+        TestSupport.waitFor("the replay", () -> played.size() == 4);
+        assertEquals("menshawy/018/018002.mp3", played.get(3));
 
         bookmark.performClick();
         assertEquals("Bookmark removed successfully", ShadowToast.getTextOfLatestToast());

@@ -72,14 +72,15 @@ public class ReaderTest {
     }
 
     /**
-     * A long press where the page view maps the touch to the page point (pageX, pageY).
+     * A long press where the page view draws the page point (pageX, pageY), the page fitted and
+     * centred in the view, a finger's offset of a fiftieth of the view's height below it.
      */
     static void longPress(ImageView image, float pageX, float pageY) {
         float w = image.getWidth(), h = image.getHeight();
         float pageWidth = h / w < 3106f / 1920 ? h / 3106f * 1920 : w;
         float pageHeight = h / w < 3106f / 1920 ? h : w / 1920f * 3106;
-        float x = (pageX + (w - pageWidth) / 2) * pageWidth / 1920;
-        float y = (pageY + image.getHeight() / 50 + (h - pageHeight) / 2) * pageHeight / 3106;
+        float x = (w - pageWidth) / 2 + pageX * pageWidth / 1920;
+        float y = (h - pageHeight) / 2 + (pageY + image.getHeight() / 50) * pageHeight / 3106;
         tap(image, x, y, 700);
     }
 

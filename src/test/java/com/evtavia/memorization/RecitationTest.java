@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +120,7 @@ public class RecitationTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp") // a phone taller than the page: bands above and below it
     public void longPressPlaysTheAyahUnderTheTouch() throws Exception {
         QuranActivity reader = ReaderTest.readerReady(18, 293);
         ImageView image = ReaderTest.pageView(reader, 293).findViewById(R.id.quranImageView);
@@ -146,14 +148,18 @@ public class RecitationTest {
                     .getIntArray(R.array.surah_ayat_count)[surah - 1]);
         putAyat("afasy", 114, 1, 3);
         MainActivity main = reciterDialogTap(R.id.downAlafasyImageButton);
-        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the button's own task alone: the three missing ayat may be fetched before the rest runs
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(main.findViewById(R.id.progress_audio).isShown());
         assertEquals("Mishary Rashid Alafasy", text(main, R.id.reciterNameTextView));
         TestSupport.waitFor("the success alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && main.getString(R.string.download_complete_success).equals(
                         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
-        TestSupport.waitFor("the last ayah", () -> FileManager.getReciterDownloadedAyat("afasy") == 6236);
-        assertTrue(new File(FileManager.baseLocalPath + "/Sounds/afasy/114/114006.mp3").length() > 0);
+        TestSupport.waitFor("the last ayah", () ->
+                new File(FileManager.baseLocalPath + "/Sounds/afasy/114/114006.mp3").length() > 0);
+        assertEquals(6236, FileManager.getReciterDownloadedAyat("afasy"));
         assertEquals(0, new File(FileManager.baseLocalPath + "/Sounds/afasy/113/113001.mp3").length());
     }
 

@@ -206,8 +206,8 @@ public class MemorizeActivity extends Activity implements
 		setCancelDownListener();
 		setImageViewListeners();
 		
-		lastAyah= MemorizeData.getLastAyahInMemorize(getApplicationContext());
-		startAyah= MemorizeData.getFirstAyahInMemorize(getApplicationContext());
+		lastAyah= MemorizeData.getLastAyahInMemorize(getApplicationContext(),bookMarkItem);
+		startAyah= MemorizeData.getFirstAyahInMemorize(getApplicationContext(),bookMarkItem);
 		
 	}
 
@@ -584,7 +584,7 @@ public class MemorizeActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// The bookmark ID comes from the stored bookmark when the screen was opened from
-				// one, and from a lookup of the current settings otherwise.
+				// one, and from a lookup of the session's kept item otherwise.
 				if (qData != null) {
 
 					boolean isBookMarked = qData
@@ -594,7 +594,7 @@ public class MemorizeActivity extends Activity implements
 						bookmarkID = bookMarkItem.getMarkId();
 					} else {
 						bookmarkID = qData.getBookMarkID(
-								getBookMarkItemFromSettings());
+								bookMarkItem);
 					}
 
 					if (isBookMarked) {

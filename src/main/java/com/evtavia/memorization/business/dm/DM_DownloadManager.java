@@ -74,6 +74,9 @@ public class DM_DownloadManager {
 						break;
 					case e_TRANSFERED:
 						resetConnection();
+						// e_COMPLETED comes first: its listeners rename the ".tmp" file before the
+						// completion callbacks below may start playing it.
+						changeStatus(DM_Status.e_COMPLETED);
 						if (onItemCompleteListener != null) 
 							onItemCompleteListener.onCompleteDownload(0);
 						if (onAyahDownloadCompleteListener != null){
@@ -88,7 +91,6 @@ public class DM_DownloadManager {
 							int ayahNumber = Integer.parseInt(path.substring(path.length() - 7, path.length() - 4));
 							onAyahDownloadCompleteListener.onDownloadComplete(suraNum, ayahNumber);
 						}
-						changeStatus(DM_Status.e_COMPLETED);
 						break;
 					case e_STARTED:
 						changeStatus(DM_Status.e_IN_PROGRESS);

@@ -380,7 +380,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 										+ reciter + "/" + SurNooo + "/"
 										+ SurNooo + ayan + ".mp3");
 						playwithpause(path.toString(), stackPlayingAya, 0,
-								currentPlaySura);
+								stackingPlaySura);
 						if (stackPlayingAya >= currentPalyingAya
 								&& stackingPlaySura == currentPlaySura) {
 							inStack = false;

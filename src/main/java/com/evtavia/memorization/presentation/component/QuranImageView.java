@@ -482,8 +482,8 @@ public class QuranImageView extends ImageView {
 			return null;
 		}
 		PageScalingData scalingData = new PageScalingData(d);
-		x = (x / scalingData.widthFactor) - scalingData.offsetX;
-		y = (y / scalingData.heightFactor) - scalingData.offsetY;
+		x = (x - scalingData.offsetX) / scalingData.widthFactor;
+		y = (y - scalingData.offsetY) / scalingData.heightFactor;
 		int touchYOffset = getHeight() / 50;
 		return new float[] { x, y - touchYOffset };
 	}
