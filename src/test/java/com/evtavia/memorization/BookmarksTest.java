@@ -1,6 +1,7 @@
 package com.evtavia.memorization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
@@ -146,5 +149,31 @@ public class BookmarksTest {
     public void firstAyahOfAPageComesFromItsGlyphs() {
         assertEquals(7, database.getFirstAyaInPage(3));
         assertEquals(2, database.getFirstSurahInPage(3));
+    }
+
+    @Test
+    public void bookmarksAreKeptWhileAPageIsReadOnAnotherThread() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+        Thread pages = new Thread(() -> {
+            try {
+                while (!done.get())
+                    database.getQuranPage(293);
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        pages.start();
+        try {
+            for (int i = 0; i < 30; i++) {
+                database.insertBookMark("Al-Kahf", 18, 293);
+                assertEquals(1, database.getAllBookMarkes().size());
+                assertTrue(database.deleteBookMark(293));
+            }
+        } finally {
+            done.set(true);
+            pages.join();
+        }
+        assertNull(failure.get());
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -43,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -70,7 +72,7 @@ public class MemorizeTest {
     private static List<String> order(String reciter, int surah, int... ayat) {
         List<String> names = new ArrayList<String>();
         for (int ayah : ayat)
-            names.add(String.format("%s/%03d/%03d%03d.mp3", reciter, surah, surah, ayah));
+            names.add(String.format(Locale.US, "%s/%03d/%03d%03d.mp3", reciter, surah, surah, ayah));
         return names;
     }
 
@@ -88,6 +90,7 @@ public class MemorizeTest {
     }
 
     @Test
+    @Config(qualifiers = "ar") // a locale whose digits aren't Latin: file names keep Latin ones
     public void aRunWithoutStackingRepeatsEachAyahAndGoesOverTwoPages() throws Exception {
         settings.saveSettings(17, 17, 8, 11, 2, 0, 0, 1, 2);
         MemorizeActivity session = openSession();
@@ -144,6 +147,7 @@ public class MemorizeTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
     public void aStackingRunRepeatsEachNewAyahThenTheRangeUpToIt() throws Exception {
         settings.saveSettings(17, 17, 0, 2, 0, 0, 1, 2, 1);
         MemorizeActivity session = openSession();
@@ -183,6 +187,9 @@ public class MemorizeTest {
         assertEquals(2, settings.getReciterID());
         assertEquals(1, settings.getAyahStack());
         assertEquals(3, settings.getLastAyahRepeate());
+        List<QuranAyah> range = MemorizeData.getMemorizeAyahs(RuntimeEnvironment.getApplication());
+        assertEquals(4, range.size());
+        assertEquals(12, range.get(3).getAyahNumber());
         shadowOf(session).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertTrue(session.isFinishing());
         Intent restarted = shadowOf(session).getNextStartedActivity();

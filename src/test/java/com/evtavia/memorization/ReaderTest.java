@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.amr.holyquran.R;
 import com.evtavia.memorization.business.engine.FileManager;
+import com.evtavia.memorization.business.engine.OnDownloadPageListener;
+import com.evtavia.memorization.business.engine.QuranPageDownloader;
 import com.evtavia.memorization.presentation.QuranActivity;
 
 import org.junit.Before;
@@ -26,9 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
@@ -38,10 +45,14 @@ public class ReaderTest {
         TestSupport.freshDevice();
     }
 
-    static QuranActivity openReader(int surah, int page) {
+    static ActivityController<QuranActivity> readerController(int surah, int page) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuranActivity.class)
                 .putExtra("surahIndex", surah).putExtra("PageNumber", page).putExtra("mode", 1);
-        return Robolectric.buildActivity(QuranActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(QuranActivity.class, intent).setup();
+    }
+
+    static QuranActivity openReader(int surah, int page) {
+        return readerController(surah, page).get();
     }
 
     /** The reader, once its page is shown. */
@@ -51,11 +62,14 @@ public class ReaderTest {
         return reader;
     }
 
-    static View pageView(QuranActivity activity, int page) {
+    static Fragment pageFragment(QuranActivity activity, int page) {
         ViewPager pager = activity.findViewById(R.id.quran_pager);
-        Fragment fragment = activity.getSupportFragmentManager()
+        return activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + (604 - page));
-        return fragment.getView();
+    }
+
+    static View pageView(QuranActivity activity, int page) {
+        return pageFragment(activity, page).getView();
     }
 
     static void waitForPage(QuranActivity activity, int page) throws InterruptedException {
@@ -115,5 +129,23 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, pageView(activity, 1).findViewById(R.id.connectionErrorTextView).getVisibility());
         assertEquals(View.GONE, pageView(activity, 1).findViewById(R.id.downloadProgressBar).getVisibility());
+    }
+
+    @Test
+    public void twoPagesAskedOfOneDownloaderAreEachReportedAsThemselves() throws Exception {
+        List<Integer> done = new CopyOnWriteArrayList<Integer>();
+        QuranPageDownloader downloader = new QuranPageDownloader(RuntimeEnvironment.getApplication(),
+                new OnDownloadPageListener() {
+                    public void onPageDownloadComplete(int page) {
+                        done.add(page);
+                    }
+
+                    public void onNetWorkError(String errorMessage) {
+                    }
+                });
+        downloader.getQuranPage(5);
+        downloader.getQuranPage(6);
+        TestSupport.waitFor("both pages", () -> done.size() == 2);
+        assertEquals(new TreeSet<Integer>(Arrays.asList(5, 6)), new TreeSet<Integer>(done));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.amr.holyquran.R;
 import com.evtavia.memorization.business.engine.FileManager;
 import com.evtavia.memorization.presentation.MainActivity;
+import com.evtavia.memorization.presentation.PageFragment;
 import com.evtavia.memorization.presentation.QuranActivity;
 import com.evtavia.memorization.presentation.component.MultimediaButton;
 import com.evtavia.memorization.presentation.component.MultimediaButton.MultimediaButtonState;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecitationTest {
@@ -67,20 +70,21 @@ public class RecitationTest {
     }
 
     private static void putAyat(String reciter, int surah, int fromAyah, int toAyah) throws Exception {
-        File folder = new File(FileManager.baseLocalPath + String.format("/Sounds/%s/%03d", reciter, surah));
+        File folder = new File(FileManager.baseLocalPath + String.format(Locale.US, "/Sounds/%s/%03d", reciter, surah));
         folder.mkdirs();
         for (int ayah = fromAyah; ayah <= toAyah; ayah++)
-            new File(folder, String.format("%03d%03d.mp3", surah, ayah)).createNewFile();
+            new File(folder, String.format(Locale.US, "%03d%03d.mp3", surah, ayah)).createNewFile();
     }
 
     private static List<String> ayat(String reciter, int surah, int from, int to) {
         List<String> names = new ArrayList<String>();
         for (int ayah = from; ayah <= to; ayah++)
-            names.add(String.format("%s/%03d/%03d%03d.mp3", reciter, surah, surah, ayah));
+            names.add(String.format(Locale.US, "%s/%03d/%03d%03d.mp3", reciter, surah, surah, ayah));
         return names;
     }
 
     @Test
+    @Config(qualifiers = "ar") // a locale whose digits aren't Latin: file names keep Latin ones
     public void aPageIsFetchedThenPlayedAyahByAyahWithPauseAndResumeAndGoesOnToTheNextPage() throws Exception {
         QuranActivity reader = ReaderTest.readerReady(18, 293);
         MultimediaButton media = reader.findViewById(R.id.mediaButton);
@@ -120,7 +124,7 @@ public class RecitationTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h780dp") // a phone taller than the page: bands above and below it
+    @Config(qualifiers = "ar-w360dp-h780dp") // a phone taller than the page: bands above and below it
     public void longPressPlaysTheAyahUnderTheTouch() throws Exception {
         QuranActivity reader = ReaderTest.readerReady(18, 293);
         ImageView image = ReaderTest.pageView(reader, 293).findViewById(R.id.quranImageView);
@@ -142,6 +146,7 @@ public class RecitationTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
     public void aReciterDownloadFetchesOnlyWhatIsMissingAndCompletes() throws Exception {
         for (int surah = 1; surah <= 113; surah++)
             putAyat("afasy", surah, 1, RuntimeEnvironment.getApplication().getResources()
@@ -164,12 +169,17 @@ public class RecitationTest {
     }
 
     @Test
-    public void aReciterDownloadCanBeCancelled() throws Exception {
+    public void aReciterDownloadWaitsForItsLastAyahAndCanBeCancelled() throws Exception {
+        for (int surah = 1; surah <= 113; surah++)
+            putAyat("hosary", surah, 1, RuntimeEnvironment.getApplication().getResources()
+                    .getIntArray(R.array.surah_ayat_count)[surah - 1]);
+        putAyat("hosary", 114, 1, 5);
         MainActivity main;
         try (ServerSocket stalled = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", "" + stalled.getLocalPort());
             main = reciterDialogTap(R.id.downHosaryImageButton);
             confirm();
+            TestSupport.waitFor("the last ayah asked for", () -> "Ayah  6".equals(text(main, R.id.ayanotxt)));
             assertTrue(main.findViewById(R.id.progress_audio).isShown());
             main.findViewById(R.id.deleteicon).performClick();
             confirm();
@@ -178,6 +188,7 @@ public class RecitationTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
     public void deleteRemovesTheReciterFiles() throws Exception {
         putAyat("menshawy", 1, 1, 7);
         reciterDialogTap(R.id.delMenshawyImageButton);
@@ -195,5 +206,22 @@ public class RecitationTest {
         media.performClick();
         TestSupport.waitFor("the error toast", () -> "خطأ فى الإتصال بالشبكة".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MultimediaButtonState.DOWNLOAD, media.getState());
+    }
+
+    @Test
+    public void closingTheReaderOtherwiseThanByBackStopsItsRecitation() throws Exception {
+        ActivityController<QuranActivity> controller = ReaderTest.readerController(18, 293);
+        QuranActivity reader = controller.get();
+        TestSupport.waitFor("media button enabled", () -> reader.findViewById(R.id.mediaButton).isEnabled());
+        reader.findViewById(R.id.mediaButton).performClick();
+        TestSupport.waitFor("playback", () -> played.size() == 1);
+        // the page's download reports back just as the screen goes
+        PageFragment page = (PageFragment) ReaderTest.pageFragment(reader, 293);
+        Thread late = new Thread(() -> page.onPageDownloadComplete(293));
+        late.start();
+        late.join();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, played.size());
     }
 }

@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements
 				ayaNumber.setText("Ayah  " + ayaNum);
 				suraName.setText(data[0] + "  " + soraName);
 				percentagetxt.setText(percentage + " / 100 %");
-				if (counter >= 6235) { // 6236 is the total number of ayat
+				if (counter >= 6236) { // 6236 is the total number of ayat
 					percentagetxt.setText(" 100 / 100 %");
 					progressLayout.setVisibility(View.GONE);
 					new AlertDialog.Builder(MainActivity.this)

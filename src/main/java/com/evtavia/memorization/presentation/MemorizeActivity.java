@@ -58,8 +58,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 @SuppressLint("Wakelock")
 public class MemorizeActivity extends Activity implements
@@ -350,7 +352,7 @@ public class MemorizeActivity extends Activity implements
 	private Bitmap getBitmap(int currentPageNumber) {
 
 		// The page number is zero-padded to three digits, so page 7 maps to "page007.png".
-		String pageNum = String.format("%03d", currentPageNumber);
+		String pageNum = String.format(Locale.US, "%03d", currentPageNumber);
 
 		String url = new StringBuilder(Environment
 				.getExternalStorageDirectory().getAbsolutePath()
@@ -384,15 +386,20 @@ public class MemorizeActivity extends Activity implements
 			// pass decodes at the computed sample size. Each pass opens a fresh stream because the
 			// first one has already been read.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream stream = new FileInputStream(f);
+			BitmapFactory.decodeStream(stream, null, o);
+			stream.close();
 
 			o.inSampleSize = calculateInSampleSize(o, Constants.SCREEN_WIDTH,
 					Constants.SCREEN_HEIGHT);
 
 			o.inJustDecodeBounds = false;
 
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-		} catch (FileNotFoundException fe) {
+			stream = new FileInputStream(f);
+			Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o);
+			stream.close();
+			return bitmap;
+		} catch (IOException fe) {
 		}
 		// A missing file yields null, and getBitmap then retries by path.
 		return null;

@@ -20,6 +20,8 @@ import com.evtavia.memorization.business.engine.QuranPageDownloader;
 import com.evtavia.memorization.business.models.QuranAyah;
 import com.evtavia.memorization.presentation.component.QuranImageView;
 
+import java.util.Locale;
+
 /**
  * One Quran page. The page is downloaded first; the download callbacks then start a PageLoadTask
  * that builds the local file path and hands it to ImageLoader. Until that finishes, taps and long
@@ -202,7 +204,7 @@ public class PageFragment extends Fragment implements OnDownloadPageListener {
             if (getActivity() != null) {
 
                 StringBuilder page = new StringBuilder("");
-                String pageNum = String.format("%03d", currentpageNumber);
+                String pageNum = String.format(Locale.US, "%03d", currentpageNumber);
                 page.append(pageNum);
                 pagePath = new StringBuilder(Environment
                         .getExternalStorageDirectory().getAbsolutePath()
@@ -245,11 +247,14 @@ public class PageFragment extends Fragment implements OnDownloadPageListener {
     @Override
     public void onPageDownloadComplete(final int pageNumber) {
         // The callback may arrive off the UI thread. If the fragment is already detached,
-        // getActivity() returns null, and the resulting exception is caught and printed.
+        // getActivity() returns null, and the resulting exception is caught and printed; if it is
+        // detached before the posted work runs, that work does nothing.
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return;
                     // This replaces any existing loader without shutting it down.
                     imageLoader = new ImageLoader(getActivity().getApplicationContext());
                     pageLoadTask = new PageLoadTask();

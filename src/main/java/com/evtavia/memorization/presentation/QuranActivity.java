@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 public class QuranActivity extends AppCompatActivity implements OnAudioPageListener, OnAudioChangeListener, DM_IDownloadListener, OnLongPressAyahListener {
 
@@ -364,6 +365,13 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
     }
 
     @Override
+    protected void onDestroy() {
+        // However the screen goes, its players and call listener go with it.
+        freeResources();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Errors while releasing resources are ignored so that back navigation always proceeds.
         try {
@@ -523,7 +531,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
                 itemsError = 0;
                 // The page image name is zero-padded to three digits, so page 7 becomes
                 // "/PagesAndroid/page007.png".
-                String number = String.format("%03d", currentPageNumber);
+                String number = String.format(Locale.US, "%03d", currentPageNumber);
                 StringBuilder fileName = new StringBuilder("/PagesAndroid/page" + number + ".png");
                 String s = fileName.toString();
                 FileManager fileManager = new FileManager();

@@ -161,6 +161,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * per juz and 4 per hezb. For example, i=17 gives juz 2, hezb 5, quarter 2.
 	 */
 	public void insertQuarters(String[] ayahArray) {
+		if (myDataBase != null && myDataBase.isOpen()) myDataBase.close();
 		myDataBase = SQLiteDatabase.openDatabase(
 				myPath, null,
 				SQLiteDatabase.OPEN_READWRITE);
@@ -258,6 +259,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * table defaults.
 	 */
 	public void addBookmark(String surahName, int pageno) {
+		if (myDataBase != null && myDataBase.isOpen()) myDataBase.close();
 		myDataBase = SQLiteDatabase.openDatabase(
 				myPath, null,
 				SQLiteDatabase.OPEN_READWRITE);
@@ -417,6 +419,7 @@ public boolean isMemorizeBookmarked(QuranBookMark bookmarkItem) {
 			isBookMarked = false;
 	 	}
 	 	
+	 	c.close();
 		return isBookMarked;
 	}
 
@@ -432,6 +435,7 @@ public int getBookmarkID(QuranBookMark bookmarkItem) {
 	if (c.moveToFirst()) {
 		bookmarkID = c.getInt(c.getColumnIndex("bookmarkid"));
 	}
+	c.close();
 	
 	return bookmarkID;
 }

@@ -65,7 +65,7 @@ public class QuranDataBase {
      * Afterwards dbHelper is null, so this object must not be used again; callers should obtain a
      * new one through getInstance().
      */
-    public void freeResources() {
+    public synchronized void freeResources() {
         dbHelper.close();
         this.dbHelper = null;
         instance = null;
@@ -139,28 +139,28 @@ public class QuranDataBase {
         return isBookMarked;
     }
 
-    public int getBookMarkID(QuranBookMark bookmark) {
+    public synchronized int getBookMarkID(QuranBookMark bookmark) {
         dbHelper.openDataBase();
         int id = dbHelper.getBookmarkID(bookmark);
         dbHelper.close();
         return id;
     }
 
-    public boolean deleteBookMark(int page) {
+    public synchronized boolean deleteBookMark(int page) {
         dbHelper.openDataBase();
         boolean removed = dbHelper.deleteBookMark(page);
         dbHelper.close();
         return removed;
     }
 
-    public int insertBookMark(String surahName, int surahID, int pageNum) {
+    public synchronized int insertBookMark(String surahName, int surahID, int pageNum) {
         dbHelper.openDataBase();
         int bookMarkID = dbHelper.insertBookMark(surahName, surahID, pageNum);
         dbHelper.close();
         return bookMarkID;
     }
 
-    public int insertBookMark(QuranBookMark mark) {
+    public synchronized int insertBookMark(QuranBookMark mark) {
         dbHelper.openDataBase();
         int bookMarkID = dbHelper.insertBookMark(mark);
         dbHelper.close();
@@ -174,7 +174,7 @@ public class QuranDataBase {
         return id;
     }
 
-    public ArrayList<String> getsurahsNames() {
+    public synchronized ArrayList<String> getsurahsNames() {
         ArrayList<String> surahNamelist = new ArrayList<>();
         dbHelper.openDataBase();
         Cursor c = dbHelper.getSurahDetails();
@@ -193,7 +193,7 @@ public class QuranDataBase {
         return surahNamelist;
     }
 
-    public ArrayList<String> getStartAyahOfSurah(int surahNo) {
+    public synchronized ArrayList<String> getStartAyahOfSurah(int surahNo) {
         ArrayList<String> StartAyaArray = new ArrayList<>();
         dbHelper.openDataBase();
         Cursor c = dbHelper.getAyatOfSura(surahNo);
@@ -212,7 +212,7 @@ public class QuranDataBase {
         return StartAyaArray;
     }
 
-    public ArrayList<QuranSurah> getQuranSurahs() {
+    public synchronized ArrayList<QuranSurah> getQuranSurahs() {
         ArrayList<QuranSurah> quranSurahsList = new ArrayList<>();
         dbHelper.openDataBase();
         Cursor c = dbHelper.getSurahDetails();
@@ -232,7 +232,7 @@ public class QuranDataBase {
         return quranSurahsList;
     }
 
-    public ArrayList<QuranJuza> getQuranAjzaa() {
+    public synchronized ArrayList<QuranJuza> getQuranAjzaa() {
         ArrayList<QuranJuza> quranAjzaaList = new ArrayList<>();
         dbHelper.openDataBase();
         Cursor c = dbHelper.getJuzzDetails();
@@ -258,7 +258,7 @@ public class QuranDataBase {
         return quranAjzaaList;
     }
 
-    public ArrayList<QuranBookMark> getAllBookMarkes() {
+    public synchronized ArrayList<QuranBookMark> getAllBookMarkes() {
         ArrayList<QuranBookMark> bookmarkList = new ArrayList<>();
         dbHelper.openDataBase();
         Cursor c = dbHelper.getBookmarks();
@@ -292,21 +292,21 @@ public class QuranDataBase {
         return bookmarkList;
     }
 
-    public boolean deleteBookMarkByID(int bookmarkId) {
+    public synchronized boolean deleteBookMarkByID(int bookmarkId) {
         dbHelper.openDataBase();
         boolean isdeleted = dbHelper.removeBookmark(bookmarkId);
         dbHelper.close();
         return isdeleted;
     }
 
-    public int getFirstAyaInPage(int pageNo) {
+    public synchronized int getFirstAyaInPage(int pageNo) {
         dbHelper.openDataBase();
         int ayaNum = dbHelper.getFirstAyahNumberInPage(pageNo);
         dbHelper.close();
         return ayaNum;
     }
 
-    public int getFirstSurahInPage(int pageNo) {
+    public synchronized int getFirstSurahInPage(int pageNo) {
         dbHelper.openDataBase();
         int suraID = dbHelper.getFirstSurahIDInPage(pageNo);
         dbHelper.close();

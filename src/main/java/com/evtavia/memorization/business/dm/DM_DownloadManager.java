@@ -166,7 +166,7 @@ public class DM_DownloadManager {
 						// an int.
 						_remoteSize = _cnn.getContentLength();
 						if(_lstnr!=null)
-							_os = _dnldListner.getFileOutputStream(_localPath);
+							_os = _lstnr.getFileOutputStream(_localPath);
 						// If no listener returns a stream, _os stays null and the first write in
 						// getOneBuffer ends in e_UNKNOWN_ERROR.
 						if(_os == null)
@@ -369,8 +369,10 @@ public class DM_DownloadManager {
 			DM_Status retVal = DM_Status.e_SUCCESS;
 			switch(_dnldr._status){
 			// A Thread can be started only once, so a second start of the same item throws
-			// IllegalThreadStateException.
+			// IllegalThreadStateException. An item stopped before its thread ran is started too,
+			// so that its thread removes it.
 			case e_WANT_START:
+			case e_WANT_STOP:
 				Log.i(TAG,"Starting:" + this.toString());
 				_dnldr.start(); // this method is for thread
 				break;
@@ -551,7 +553,7 @@ public class DM_DownloadManager {
 		}
 	}
 	public void stopAllRunningItems(){
-		DM_Status newStatus = DM_Status.e_STOPPED;
+		DM_Status newStatus = DM_Status.e_WANT_STOP;
 		synchronized(_items){	
 			for(DM_Item item : _items.values()){
 				if(item!=null){
@@ -615,6 +617,11 @@ public class DM_DownloadManager {
 					case e_WAITING:
 						item.setStatus(DM_Status.e_WANT_START);
 						return item;
+					case e_WANT_STOP:
+						// stopped while still waiting: no thread runs for it yet
+						if(item._dnldr.getState() == Thread.State.NEW)
+							return item;
+						break;
 					default:
 					}
 				}

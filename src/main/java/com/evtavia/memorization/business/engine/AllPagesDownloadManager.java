@@ -7,6 +7,8 @@ import com.evtavia.memorization.business.dm.DM_DownloadManager;
 import com.evtavia.memorization.business.dm.DM_IDownloadListener;
 import com.evtavia.memorization.presentation.QuranApplication;
 
+import java.util.Locale;
+
 /**
  * Queues page images on the DM_DownloadManager from instance(), skipping pages already on disk and
  * reporting those as downloaded at once.
@@ -37,7 +39,7 @@ public class AllPagesDownloadManager {
             // pass so cancelDownload stops further queueing.
             for (int pageNumber = startPageIndex; pageNumber <= QuranApplication.PAGES_COUNT && !isCanceled; pageNumber++) {
                 // Pads to three digits, so page 7 becomes "page007.png".
-                String pNo = String.format("%03d", (Integer) pageNumber);
+                String pNo = String.format(Locale.US, "%03d", (Integer) pageNumber);
                 StringBuilder ado_Path = new StringBuilder("/PagesAndroid/" + "page" + pNo + ".png");
                 fManager.setlocalPath(ado_Path.toString());
                 String ado_RemotePath = "http://files.example/quran/QuranMemorization" + ado_Path;

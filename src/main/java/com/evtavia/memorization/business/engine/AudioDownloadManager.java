@@ -5,6 +5,8 @@ import android.content.Context;
 import com.evtavia.memorization.business.dm.DM_DownloadManager;
 import com.evtavia.memorization.business.dm.DM_IDownloadListener;
 
+import java.util.Locale;
+
 /**
  * Requests one ayah audio file per call for a reciter; when the file is already present it reports
  * completion at once, so the caller can request the next ayah.
@@ -54,8 +56,8 @@ public class AudioDownloadManager {
 
             if (!isCanceled) {
 
-                String ayaNumber = String.format("%03d", ayahNumber);
-                String SurNooo = String.format("%03d", surahNumber);
+                String ayaNumber = String.format(Locale.US, "%03d", ayahNumber);
+                String SurNooo = String.format(Locale.US, "%03d", surahNumber);
                 // Layout is /Sounds/<reciter in lower case>/<surah>/<surah><ayah>.mp3 with three
                 // digit numbers, e.g. surah 2 ayah 255 gives ".../002/002255.mp3".
                 StringBuilder ado_Path = new StringBuilder("/Sounds/" + reciterName.toLowerCase() + "/" + SurNooo + "/" + SurNooo

@@ -9,6 +9,7 @@ import com.evtavia.memorization.business.models.QuranBookMark;
 import com.evtavia.memorization.presentation.QuranApplication;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -23,14 +24,14 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 
 	private Thread thread;
 	private boolean isCanceled = false;
-	private AudioPlayer audioplayer;
+	private volatile AudioPlayer audioplayer;
 	private AudioDownloadManager audioDownloadManager;
 	private OnAudioChangeListener onAudioChangeListener;
 
 	private StringBuilder path;
 	private String path2;
 	private Timer audioTimer;
-	private boolean isPausedBeforePlay = false;
+	private volatile boolean isPausedBeforePlay = false;
 	private int firstPageNumber;
 	private int lastPageNumber;
 	private int downloadIndex = 0;
@@ -38,7 +39,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 	private int pausedAyaNumber;
 	private int startSuraNum;
 	private int pausedSurahNumber;
-	private boolean dontRun = false;
+	private volatile boolean dontRun = false;
 	private int endSuraNum = 1;
 
 	// Setting preferrences
@@ -127,7 +128,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 
 		// getReciterID indexes reciter_names_en; the chosen name becomes part of the local and
 		// remote paths.
-		reciter = reciters[bookmarkItem.getReciterID()];
+		reciter = reciters[bookmarkItem.getReciterID()].toLowerCase();
 		audioDownloadManager = new AudioDownloadManager(_context, reciter,
 				dnlMngrListener, this);
 
@@ -165,8 +166,8 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 				QuranApplication.inStack = inStack;
 			}
 		}
-		String SurNooo = String.format("%03d", (Integer) currentSura);
-		ayan = String.format("%03d", (Integer) currentAya);
+		String SurNooo = String.format(Locale.US, "%03d", (Integer) currentSura);
+		ayan = String.format(Locale.US, "%03d", (Integer) currentAya);
 		path = new StringBuilder(FileManager.baseLocalPath + "/Sounds/"
 				+ reciter + "/" + SurNooo + "/" + SurNooo + ayan + ".mp3");
 		// Only an ayah on the first page outside a stack replay plays at once; every other start
@@ -211,9 +212,9 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 	}
 
 	public void stop() {
-		// An idle player may have a delayed start pending; dontRun and stopTimer keep it from
-		// playing.
-		if (!audioplayer.isPlaying()) {
+		// An idle or already released player may have a delayed start pending; dontRun and
+		// stopTimer keep it from playing.
+		if (audioplayer == null || !audioplayer.isPlaying()) {
 			dontRun = true;
 			stopTimer();
 		}
@@ -228,7 +229,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 
 	public void stopToReplay() {
 
-		if (!audioplayer.isPlaying()) {
+		if (audioplayer == null || !audioplayer.isPlaying()) {
 			dontRun = true;
 			stopTimer();
 		}
@@ -335,9 +336,9 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 						currentPalyingAya = memorizeData.get(currentPalyaIndex)
 								.getAyahNumber();
 					}
-					String SurNooo = String.format("%03d",
+					String SurNooo = String.format(Locale.US, "%03d",
 							(Integer) currentPlaySura);
-					ayan = String.format("%03d",
+					ayan = String.format(Locale.US, "%03d",
 							(Integer) currentPalyingAya);
 					path = new StringBuilder(
 							FileManager.baseLocalPath + "/Sounds/"
@@ -371,9 +372,9 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 								stackPlayingAyaIndex).getSurahNumber();
 						stackPlayingAya = memorizeData.get(
 								stackPlayingAyaIndex).getAyahNumber();
-						String SurNooo = String.format("%03d",
+						String SurNooo = String.format(Locale.US, "%03d",
 								(Integer) stackingPlaySura);
-						ayan = String.format("%03d",
+						ayan = String.format(Locale.US, "%03d",
 								(Integer) stackPlayingAya);
 						path = new StringBuilder(
 								FileManager.baseLocalPath + "/Sounds/"
@@ -418,9 +419,9 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 				currentPalyingAya = memorizeData.get(currentPalyaIndex)
 						.getAyahNumber();
 			}
-			String SurNooo = String.format("%03d",
+			String SurNooo = String.format(Locale.US, "%03d",
 					(Integer) currentPlaySura);
-			ayan = String.format("%03d", (Integer) currentPalyingAya);
+			ayan = String.format(Locale.US, "%03d", (Integer) currentPalyingAya);
 			path = new StringBuilder(FileManager.baseLocalPath
 					+ "/Sounds/" + reciter + "/" + SurNooo + "/"
 					+ SurNooo + ayan + ".mp3");
@@ -460,16 +461,20 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 		this.path2 = path;
 		this.pausedAyaNumber = ayaNumber;
 		pausedSurahNumber = surahNumber;
+		// the previous ayah's timer has done its work; its thread ends here
+		stopTimer();
 		audioTimer = new Timer();
 		audioTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				// A dontRun set by pause or stop skips only this one play and is then cleared.
-				if (!dontRun) {
+				// A dontRun set by pause or stop skips only this one play and is then cleared. The
+				// player is read once, as stop may release it on another thread.
+				AudioPlayer player = audioplayer;
+				if (!dontRun && player != null) {
 					isPausedBeforePlay = false;
 					onAudioChangeListener.onAyahChange(surahNumber, ayaNumber);
-					audioplayer.playtest(path2, pausedAyaNumber, 0);
+					player.playtest(path2, pausedAyaNumber, 0);
 				} else {
 					dontRun = false;
 				}

@@ -75,6 +75,12 @@ public class AudioPlayer extends FileManager
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// a player that was never prepared can't stop, but is still released
+			if (mediaPlayer != null)
+			{
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 

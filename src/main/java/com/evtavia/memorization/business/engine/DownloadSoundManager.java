@@ -5,6 +5,8 @@ import android.content.Context;
 import com.evtavia.memorization.business.db.QuranDataBase;
 import com.evtavia.memorization.business.dm.DM_IDownloadListener;
 
+import java.util.Locale;
+
 /**
  * Downloads one ayah at a time. Each completion calls onDownloadComplete, which picks the next
  * missing ayah and requests it.
@@ -97,9 +99,10 @@ public class DownloadSoundManager implements OnAyahDownloadCompleteListener
 		{
 			return;
 		}
-		// Surah 114 has 6 ayat, so this is the last item.
+		// Surah 114 has 6 ayat, so this is the last item: it is reported, and nothing follows.
 		if (surahIndex == 114 && ayahIndex == 6)// download complete
 		{
+			dmDownloaderListener.audioItemsDownloaded(1, surahIndex, ayahIndex);
 			return;
 		}
 		boolean ayahDownloaded = true;
@@ -130,17 +133,17 @@ public class DownloadSoundManager implements OnAyahDownloadCompleteListener
 		}
 		else
 		{
-			// skip the ayat of this surah that are already on disk
+			// skip the ayat of this surah that are already on disk, all but its last one
 			do
 			{
 				newAyahIndex++;
-				ayahDownloaded = checkAyahDownloaded(newSurahindex, newAyahIndex);
+				ayahDownloaded = newAyahIndex < numOfAyat && checkAyahDownloaded(newSurahindex, newAyahIndex);
 
 			}
 			while (ayahDownloaded);
-			// The loop stops on the first ayah not on disk. If that is past the end of the surah,
-			// the last ayah is requested again; DownloadSounds finds it on disk and reports it
-			// complete, which moves on to the next surah.
+			// The loop stops on the first ayah not on disk, or on the last ayah, which is not
+			// checked here: it is requested either way, and DownloadSounds reports it complete at
+			// once if it is on disk, which moves on to the next surah.
 			if (newAyahIndex > numOfAyat)
 			{
 				newAyahIndex = numOfAyat;
@@ -165,8 +168,8 @@ public class DownloadSoundManager implements OnAyahDownloadCompleteListener
 	{
 		FileManager fileManager = new FileManager();
 
-		String formatedAyahNumber = String.format("%03d", ayahNumber);
-		String formatedSurahNumber = String.format("%03d", surahIndex);
+		String formatedAyahNumber = String.format(Locale.US, "%03d", ayahNumber);
+		String formatedSurahNumber = String.format(Locale.US, "%03d", surahIndex);
 
 		StringBuilder localPath = new StringBuilder("/Sounds" + "/" + reciterName.toLowerCase() + "/" + formatedSurahNumber + "/" + formatedSurahNumber + formatedAyahNumber + ".mp3");
 

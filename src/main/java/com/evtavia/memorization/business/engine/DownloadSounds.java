@@ -6,6 +6,8 @@ import android.content.Context;
 import com.evtavia.memorization.business.dm.DM_DownloadManager;
 import com.evtavia.memorization.business.dm.DM_IDownloadListener;
 
+import java.util.Locale;
+
 /**
  * Files live at /Sounds/<reciter lowercased>/SSS/SSSAAA.mp3 with three-digit numbers, e.g. surah
  * 2, ayah 5 gives 002/002005.mp3.
@@ -55,8 +57,8 @@ public class DownloadSounds
 
 			if (!isCanceled)
 			{
-				String formatedSurahNumber = String.format("%03d", surahnum);
-				String formatedAyatNumber = String.format("%03d", numberofayat);
+				String formatedSurahNumber = String.format(Locale.US, "%03d", surahnum);
+				String formatedAyatNumber = String.format(Locale.US, "%03d", numberofayat);
 
 				StringBuilder localPath = new StringBuilder("/Sounds" + "/" + reciterName.toLowerCase() + "/" + formatedSurahNumber + "/" + formatedSurahNumber + formatedAyatNumber + ".mp3");
 

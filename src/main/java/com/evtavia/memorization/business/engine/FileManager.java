@@ -7,6 +7,7 @@ import com.evtavia.memorization.presentation.QuranApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 public class FileManager
 {
@@ -137,7 +138,7 @@ public class FileManager
 	public static int getNumberOfAyatDownloaded(String reciterName,int surahNumber)
 	{
 		int numofDownloadedFiles = 0;
-		String formatedSurahNumber = String.format("%03d", surahNumber);
+		String formatedSurahNumber = String.format(Locale.US, "%03d", surahNumber);
 		StringBuilder localPath = new StringBuilder("/Sounds" + "/" + reciterName.toLowerCase() + "/" + formatedSurahNumber);
 		File file = new File(baseLocalPath + localPath.toString());
 		if (!file.exists())
@@ -264,7 +265,7 @@ public class FileManager
 		{
 			for (int i = 1; i <= 114; i++)
 			{
-				String formatedSurahNumber = String.format("%03d", i);
+				String formatedSurahNumber = String.format(Locale.US, "%03d", i);
 
 				File surahSoundsFodler = new File(baseLocalPath + localPath.toString() + "/" + formatedSurahNumber);
 				if (surahSoundsFodler.exists())

@@ -55,7 +55,7 @@ public class MemorizeData {
 		int startAyah = settings.getStartAyah() + 1;// start from 1
 		int startSurah = settings.getStartSura() + 1;// start from 1
 		int endSurah = settings.getEndSura() + 1;// start from 1
-		int endAyah = settings.getEndAyah();
+		int endAyah = settings.getEndAyah() + 1;
 
 		if (startSurah == endSurah) {
 			int surahnum = startSurah;

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Fetches one ayah's recitation into local storage through the shared download manager and plays
@@ -65,8 +66,8 @@ public class PlayAyahManager implements DM_IDownloadListener
                     reciters[memoSettings.getReadingModeReciterID()];
             // Numbers are zero-padded to at least three digits, so surah 2 ayah 5 gives
             // "/002/002005.mp3".
-            String Ayah = String.format("%03d", quranAyah.getAyahNumber());
-            String surah = String.format("%03d", quranAyah.getSurahNumber());
+            String Ayah = String.format(Locale.US, "%03d", quranAyah.getAyahNumber());
+            String surah = String.format(Locale.US, "%03d", quranAyah.getSurahNumber());
             // This relative path is the download key for queryItem and createDownload, and it is
             // also appended to the remote URL.
             StringBuilder path = new StringBuilder(
@@ -155,11 +156,11 @@ public class PlayAyahManager implements DM_IDownloadListener
         String reciterName =
                 reciters[memoSettings.getReadingModeReciterID()];
         String sura =
-                String.format("%03d", quranAyah.getSurahNumber());
+                String.format(Locale.US, "%03d", quranAyah.getSurahNumber());
         String ayan =
-                String.format("%03d", quranAyah.getAyahNumber());
+                String.format(Locale.US, "%03d", quranAyah.getAyahNumber());
         StringBuilder pathBuilder = new StringBuilder(
-                FileManager.baseLocalPath + "/Sounds/" + reciterName + "/"
+                FileManager.baseLocalPath + "/Sounds/" + reciterName.toLowerCase() + "/"
                         + sura + "/" + sura + ayan + ".mp3");
         return pathBuilder.toString();
     }

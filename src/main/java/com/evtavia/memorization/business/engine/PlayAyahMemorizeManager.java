@@ -10,6 +10,7 @@ import com.amr.holyquran.R;
 import com.evtavia.memorization.business.models.QuranAyah;
 
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Plays a single ayah from local storage for memorize mode. Unlike PlayAyahManager it never
@@ -47,11 +48,11 @@ public class PlayAyahMemorizeManager
         String reciterName =
                 reciters[memoSettings.getReciterID()];
         String sura =
-                String.format("%03d", quranAyah.getSurahNumber());
+                String.format(Locale.US, "%03d", quranAyah.getSurahNumber());
         String ayan =
-                String.format("%03d", quranAyah.getAyahNumber());
+                String.format(Locale.US, "%03d", quranAyah.getAyahNumber());
         StringBuilder pathBuilder = new StringBuilder(
-                FileManager.baseLocalPath + "/Sounds/" + reciterName + "/"
+                FileManager.baseLocalPath + "/Sounds/" + reciterName.toLowerCase() + "/"
                         + sura + "/" + sura + ayan + ".mp3");
         return pathBuilder.toString();
     }

@@ -11,6 +11,7 @@ import com.evtavia.memorization.presentation.QuranApplication;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 /**
  * Downloads one page image, by page number, and reports through OnDownloadPageListener.
@@ -39,13 +40,13 @@ public class QuranPageDownloader implements DM_IDownloadListener
         {
             return;
         }
-        // Only the latest requested number is kept. itemChanged reports completion for this field,
-        // so a later request overwrites which page an earlier download reports as.
+        // Only the latest requested number is kept; itemChanged reports each completion with the
+        // page number of the downloaded file.
         pageNumber = number;
         
         FileManager fileManager = new FileManager();
         // Page 7 becomes "page007.png".
-        String page = String.format("%03d", number);
+        String page = String.format(Locale.US, "%03d", number);
         StringBuilder path = new StringBuilder(
                 "/PagesAndroid/page" + page + ".png");
   
@@ -127,7 +128,8 @@ public class QuranPageDownloader implements DM_IDownloadListener
             File quranPageFrom = new File(item.localPath());
             File quranPageTo = new File(path);
             quranPageFrom.renameTo(quranPageTo);
-            onDownloadPageListener.onPageDownloadComplete(pageNumber);
+            // "...pageNNN.png" gives NNN
+            onDownloadPageListener.onPageDownloadComplete(Integer.parseInt(path.substring(path.length() - 7, path.length() - 4)));
             break;
         // All failure statuses produce the same download error message.
         case e_CONNECTION_ERROR:

@@ -7,6 +7,8 @@ import com.amr.holyquran.R;
 import com.evtavia.memorization.business.dm.DM_IDownloadListener;
 import com.evtavia.memorization.business.models.QuranPage;
 
+import java.util.Locale;
+
 /**
  * Drives page playback. Ayahs are downloaded one at a time from the first ayah of the chosen surah
  * to the end of the page, then played in order through AudioPlayer callbacks.
@@ -63,6 +65,8 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
 
     public void unRegisterListeners()
     {
+        // a download still running would call back into the nulled manager and listeners
+        cancelDownload();
         audioPageListener = null;
         onAudioChangeListener = null;
         downloadListener = null;
@@ -253,11 +257,11 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
         }
 
         String sura =
-                String.format("%03d", currentPage.getAyahs().get(startAyah).getSurahNumber());
+                String.format(Locale.US, "%03d", currentPage.getAyahs().get(startAyah).getSurahNumber());
         String ayan =
-                String.format("%03d", currentPage.getAyahs().get(startAyah).getAyahNumber());
+                String.format(Locale.US, "%03d", currentPage.getAyahs().get(startAyah).getAyahNumber());
         StringBuilder pathBuilder = new StringBuilder(
-                FileManager.baseLocalPath + "/Sounds/" + reciter + "/"
+                FileManager.baseLocalPath + "/Sounds/" + reciter.toLowerCase() + "/"
                         + sura + "/" + sura + ayan + ".mp3");
         return pathBuilder.toString();
     }

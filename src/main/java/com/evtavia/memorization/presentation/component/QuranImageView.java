@@ -413,15 +413,17 @@ public class QuranImageView extends ImageView {
 
 	private void highlightSuraHeader(Canvas canvas, float min_y, float max_y, PageScalingData scalingData, QuranPage pageData, int color) {
 
-		// Spans from 25 left of the first line's start to 10 past its right edge. It overwrites
-		// the shared paint color.
+		// Spans from 25 left of the first line's start to 10 past its right edge. The shared
+		// paint's color, chosen for the ayah being drawn, is restored afterwards.
 		int max_x = ((QuranLine) ((QuranAyah) pageData.getAyahs().get(0)).getAyahLines().get(0)).getMaxX() + 10;
 
 		int min_x = getMinxForFirstLine(pageData) - 25;
 		RectF r = new RectF(min_x * scalingData.widthFactor, min_y, max_x * scalingData.widthFactor, max_y);
 		r.offset(scalingData.offsetX, scalingData.offsetY);
+		int ayahColor = highlightMemorizePaint.getColor();
 		highlightMemorizePaint.setColor(color);
 		canvas.drawRect(r, highlightMemorizePaint);
+		highlightMemorizePaint.setColor(ayahColor);
 	}
 
 	private void highlightLines(Canvas canvas, QuranAyah ayah) {

@@ -31,8 +31,11 @@ import java.io.FileOutputStream;
  * requires _context to be an Activity.
  */
 public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownloadListener {
-	private int counter = 0;
-	private int itemsError = 0;
+	// Counted on the download threads under this dialog's lock, read on the UI thread.
+	private volatile int counter = 0;
+	private volatile int itemsError = 0;
+	// The failures of the last pass; a checking pass runs again only while they go down.
+	private int lastItemsError = Integer.MAX_VALUE;
 	
 	private Context _context;
 	
@@ -135,7 +138,7 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 	}
 	
 	@Override
-	public void itemChanged(DM_DownloadManager.DM_Item item) {
+	public synchronized void itemChanged(DM_DownloadManager.DM_Item item) {
 		
 		switch (item.status()) {
 		case e_COMPLETED: {
@@ -171,13 +174,16 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 					Log.d(TAG, "Running items ----------------------"+ allPagesDownloader.getRunningItems());
 					
 					// The run is finished once successes and errors together reach 604. If any
-					// item failed, the counters reset and a fresh getPages(1) pass runs to pick up
-					// the failures. Otherwise the dialog closes and a success alert is shown.
+					// item failed, and fewer than in the pass before, the counters reset and a
+					// fresh getPages(1) pass runs to pick up the failures; if as many failed again,
+					// the run ends with the download error. Otherwise the dialog closes and a
+					// success alert is shown.
 					if(counter >= 604 - itemsError){
 						progressBar.setProgress(100);
 						percentageTextView.setText(" 100 / 100 %");
 						
-						if(itemsError > 0){
+						if(itemsError > 0 && itemsError < lastItemsError){
+							lastItemsError = itemsError;
 							
 							//reset variables to start
 							itemsError = 0;
@@ -186,6 +192,10 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 							dialogTitleTextView.setText("Checking Items.....");
 							downloadTask = new DownloadAllImagesTask();
 							downloadTask.execute();
+						}
+						else if(itemsError > 0){
+							Toast.makeText(_context, _context.getString(R.string.download_error_message), Toast.LENGTH_SHORT).show();
+							dismiss();
 						}
 						else{
 							dismiss();
@@ -259,8 +269,12 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 		case e_URL_ERROR:{
 			
 			// Per-item failures only count toward itemsError, so the run continues and a retry
-			// pass starts once the total reaches 604.
+			// pass starts once the total reaches 604, while the failures go down from pass to pass.
 			itemsError ++;
+			// The failure may be the run's last item: it gets the progress and completion check
+			// that a page on disk gets, without counting as one.
+			counter --;
+			itemDownloaded(0);
 			Log.e(TAG, "Item Error Count      :::::::: "+itemsError );
 			break;
 		}
@@ -347,7 +361,7 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 	}
 
 	@Override
-	public void itemDownloaded(int pageNumber) {
+	public synchronized void itemDownloaded(int pageNumber) {
 		
 		
 				// Here the counter is incremented before the percentage, so the first page gives
@@ -375,7 +389,8 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 							progressBar.setProgress(100);
 							percentageTextView.setText(" 100 / 100 %");
 							
-							if(itemsError > 0){
+							if(itemsError > 0 && itemsError < lastItemsError){
+								lastItemsError = itemsError;
 								
 								//reset variables to start
 								itemsError = 0;
@@ -384,6 +399,10 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 								dialogTitleTextView.setText("Checking Items.....");
 								downloadTask = new DownloadAllImagesTask();
 								downloadTask.execute();
+							}
+							else if(itemsError > 0){
+								Toast.makeText(_context, _context.getString(R.string.download_error_message), Toast.LENGTH_SHORT).show();
+								dismiss();
 							}
 							else{
 								dismiss();
