@@ -76,6 +76,14 @@ public class RecitationTest {
             new File(folder, String.format(Locale.US, "%03d%03d.mp3", surah, ayah)).createNewFile();
     }
 
+    /** Puts surahs 1 to 113 on disk whole, then surah 114 up to the given ayah. */
+    private static void putQuranUpTo(String reciter, int ayahOf114) throws Exception {
+        for (int surah = 1; surah <= 113; surah++)
+            putAyat(reciter, surah, 1, RuntimeEnvironment.getApplication().getResources()
+                    .getIntArray(R.array.surah_ayat_count)[surah - 1]);
+        putAyat(reciter, 114, 1, ayahOf114);
+    }
+
     private static List<String> ayat(String reciter, int surah, int from, int to) {
         List<String> names = new ArrayList<String>();
         for (int ayah = from; ayah <= to; ayah++)
@@ -148,10 +156,7 @@ public class RecitationTest {
     @Test
     @Config(qualifiers = "ar")
     public void aReciterDownloadFetchesOnlyWhatIsMissingAndCompletes() throws Exception {
-        for (int surah = 1; surah <= 113; surah++)
-            putAyat("afasy", surah, 1, RuntimeEnvironment.getApplication().getResources()
-                    .getIntArray(R.array.surah_ayat_count)[surah - 1]);
-        putAyat("afasy", 114, 1, 3);
+        putQuranUpTo("afasy", 3);
         MainActivity main = reciterDialogTap(R.id.downAlafasyImageButton);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -170,10 +175,7 @@ public class RecitationTest {
 
     @Test
     public void aReciterDownloadWaitsForItsLastAyahAndCanBeCancelled() throws Exception {
-        for (int surah = 1; surah <= 113; surah++)
-            putAyat("hosary", surah, 1, RuntimeEnvironment.getApplication().getResources()
-                    .getIntArray(R.array.surah_ayat_count)[surah - 1]);
-        putAyat("hosary", 114, 1, 5);
+        putQuranUpTo("hosary", 5);
         MainActivity main;
         try (ServerSocket stalled = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", "" + stalled.getLocalPort());
