@@ -174,6 +174,22 @@ public class RecitationTest {
     }
 
     @Test
+    public void aLastSurahAlreadyOnDiskIsCountedOnce() throws Exception {
+        putQuranUpTo("afasy", 6);
+        new File(FileManager.baseLocalPath + "/Sounds/afasy/113/113005.mp3").delete();
+        MainActivity main = reciterDialogTap(R.id.downAlafasyImageButton);
+        confirm();
+        String success = main.getString(R.string.download_complete_success);
+        TestSupport.waitFor("the success alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && success.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        // any report that follows the one that completes the download
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+                && success.equals(shadowOf((AlertDialog) dialog).getMessage().toString())).count());
+    }
+
+    @Test
     public void aReciterDownloadWaitsForItsLastAyahAndCanBeCancelled() throws Exception {
         putQuranUpTo("hosary", 5);
         MainActivity main;

@@ -286,6 +286,7 @@ public class MainActivity extends AppCompatActivity implements
 			// Integer division truncates, so 3118 done gives 311800 / 6236 = 50, and the value
 			// only reaches 100 when counter reaches 6236.
 			final int percentage = (counter * 100) / 6236;
+			final int finished = counter;
 
 			// These callbacks can come from the background download task, and views may only be
 			// changed on the UI thread.
@@ -299,8 +300,9 @@ public class MainActivity extends AppCompatActivity implements
 					ayaNumber.setText("Ayah  " + ayahNumber);
 					suraName.setText(data[0] + "  " + soraName);
 					// Items that failed are subtracted from the target so that completion can
-					// still be reached when some ayat never arrive.
-					if (counter >= 6236 - itemsError) { // 6236 is the
+					// still be reached when some ayat never arrive. The count is the one taken
+					// before this item, which audioItemsDownloaded counts next.
+					if (finished >= 6236 - itemsError) { // 6236 is the
 														// total number
 														// of ayat
 						percentagetxt.setText(" 100 / 100 %");
@@ -503,6 +505,7 @@ public class MainActivity extends AppCompatActivity implements
 		final int ayaNum = data[1]; // setting aya number
 		final String soraName = quranDataBase.getSurahNameByID(data[0]);
 		final int percentage = (counter * 100) / 6236;
+		final int finished = counter;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -511,7 +514,7 @@ public class MainActivity extends AppCompatActivity implements
 				ayaNumber.setText("Ayah  " + ayaNum);
 				suraName.setText(data[0] + "  " + soraName);
 				percentagetxt.setText(percentage + " / 100 %");
-				if (counter >= 6236) { // 6236 is the total number of ayat
+				if (finished >= 6236) { // 6236 is the total number of ayat
 					percentagetxt.setText(" 100 / 100 %");
 					progressLayout.setVisibility(View.GONE);
 					new AlertDialog.Builder(MainActivity.this)

@@ -43,9 +43,9 @@ public class DownloadSoundManager implements OnAyahDownloadCompleteListener
 	}
 
 	/**
-	 * Surahs whose folder holds as many files as the surah has ayat are reported complete.
-	 * Downloading restarts at ayah 1 of the first incomplete surah. Ayat already on disk are
-	 * reported complete without being fetched.
+	 * Surahs before 114 whose folder holds as many files as the surah has ayat are reported
+	 * complete. Downloading restarts at ayah 1 of the first incomplete surah, or of surah 114.
+	 * Ayat already on disk are reported complete without being fetched.
 	 */
 	public void getAllSounds()
 	{
@@ -58,7 +58,8 @@ public class DownloadSoundManager implements OnAyahDownloadCompleteListener
 				startSurahDownloadID = i;
 				int downloedAyatNum = FileManager.getNumberOfAyatDownloaded(reciterName, i);
 				int numOfAyat = qData.getNumOfAyas(i);
-				if (downloedAyatNum != numOfAyat)
+				// Surah 114 is left to the walk below, which reports its ayat on disk one by one.
+				if (downloedAyatNum != numOfAyat || i == 114)
 				{
 					break;
 				}
@@ -112,7 +113,7 @@ public class DownloadSoundManager implements OnAyahDownloadCompleteListener
 		int newSurahindex = surahIndex;
 		int numOfAyat = qData.getNumOfAyas(surahIndex);
 		// After the last ayah of a surah, move to the first ayah of the next surah not yet fully
-		// on disk, reporting fully stored surahs as done.
+		// on disk, or of surah 114, reporting the fully stored surahs before it as done.
 		if (ayahIndex >= numOfAyat)
 		{
 			newSurahindex++;
@@ -122,7 +123,7 @@ public class DownloadSoundManager implements OnAyahDownloadCompleteListener
 				newSurahindex = i;
 				int downloedAyatNum = FileManager.getNumberOfAyatDownloaded(reciterName, i);
 				numOfAyat = qData.getNumOfAyas(i);
-				if (downloedAyatNum != numOfAyat)
+				if (downloedAyatNum != numOfAyat || i == 114)
 				{
 					break;
 				}
