@@ -850,7 +850,7 @@ public class MemorizeActivity extends Activity implements
 		if (page != null ) {
 			QuranAyah ayah = null;
 			for (int i = 0; i < page.getAyahs().size(); i++) {
-				QuranAyah currentAyah = (QuranAyah) page.getAyahs().get(i);
+				QuranAyah currentAyah = page.getAyahs().get(i);
 				if (currentAyah.getSurahNumber() == surahNumber
 						&& currentAyah.getAyahNumber() == ayahNumber) {
 					ayah= currentAyah;
@@ -888,7 +888,7 @@ public class MemorizeActivity extends Activity implements
 				waitProgressBar.setVisibility(RelativeLayout.VISIBLE);
 				quranImageView.unHighlightAyah();
 				quranImageView
-						.setImageBitmap((Bitmap) null);
+						.setImageBitmap(null);
 			}
 		});
 		Constants.CURRENT_PAGE_NUMBER = pageNumber;

@@ -865,7 +865,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
             // Overall progress is the finished ayahs' share plus the current file's share, scaled
             // down to one ayah's slice. For example, with size 10 and counter 4 the base is 40. A
             // file that is half downloaded adds 50 / 10 = 5, giving 45.
-            int percentage = (int) ((counter * 100) / size);
+            int percentage = (counter * 100) / size;
             int progessValue = (int) (((dnldSz / totalSz) * 100.0f));
             int itemProgress = (progessValue / size);
             final int finalProgress = percentage + itemProgress;

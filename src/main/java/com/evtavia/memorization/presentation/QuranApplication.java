@@ -40,13 +40,11 @@ public class QuranApplication extends Application {
     public static float getWidthRatio() {
         // With SCREEN_WIDTH 1080 the ratio is 1920/1080 ≈ 1.78. A zero screen size gives Infinity
         // instead of throwing.
-        float width_Ratio = (float) (imageWidth / ((float) Constants.SCREEN_WIDTH));
-        return width_Ratio;
+        return imageWidth / Constants.SCREEN_WIDTH;
     }
 
     public static float getHeightRatio() {
-        float height_ratio = (float) (imageHeight / (float) Constants.SCREEN_HEIGHT);
-        return height_ratio;
+        return imageHeight / Constants.SCREEN_HEIGHT;
 
     }
 

@@ -39,7 +39,7 @@ public class AllPagesDownloadManager {
             // pass so cancelDownload stops further queueing.
             for (int pageNumber = startPageIndex; pageNumber <= QuranApplication.PAGES_COUNT && !isCanceled; pageNumber++) {
                 // Pads to three digits, so page 7 becomes "page007.png".
-                String pNo = String.format(Locale.US, "%03d", (Integer) pageNumber);
+                String pNo = String.format(Locale.US, "%03d", pageNumber);
                 StringBuilder ado_Path = new StringBuilder("/PagesAndroid/" + "page" + pNo + ".png");
                 fManager.setlocalPath(ado_Path.toString());
                 String ado_RemotePath = "http://files.example/quran/QuranMemorization" + ado_Path;

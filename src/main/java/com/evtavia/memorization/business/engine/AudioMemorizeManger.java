@@ -166,8 +166,8 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 				QuranApplication.inStack = inStack;
 			}
 		}
-		String SurNooo = String.format(Locale.US, "%03d", (Integer) currentSura);
-		ayan = String.format(Locale.US, "%03d", (Integer) currentAya);
+		String SurNooo = String.format(Locale.US, "%03d", currentSura);
+		ayan = String.format(Locale.US, "%03d", currentAya);
 		path = new StringBuilder(FileManager.baseLocalPath + "/Sounds/"
 				+ reciter + "/" + SurNooo + "/" + SurNooo + ayan + ".mp3");
 		// Only an ayah on the first page outside a stack replay plays at once; every other start
@@ -337,9 +337,9 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 								.getAyahNumber();
 					}
 					String SurNooo = String.format(Locale.US, "%03d",
-							(Integer) currentPlaySura);
+							currentPlaySura);
 					ayan = String.format(Locale.US, "%03d",
-							(Integer) currentPalyingAya);
+							currentPalyingAya);
 					path = new StringBuilder(
 							FileManager.baseLocalPath + "/Sounds/"
 									+ reciter + "/" + SurNooo + "/"
@@ -373,9 +373,9 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 						stackPlayingAya = memorizeData.get(
 								stackPlayingAyaIndex).getAyahNumber();
 						String SurNooo = String.format(Locale.US, "%03d",
-								(Integer) stackingPlaySura);
+								stackingPlaySura);
 						ayan = String.format(Locale.US, "%03d",
-								(Integer) stackPlayingAya);
+								stackPlayingAya);
 						path = new StringBuilder(
 								FileManager.baseLocalPath + "/Sounds/"
 										+ reciter + "/" + SurNooo + "/"
@@ -420,8 +420,8 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 						.getAyahNumber();
 			}
 			String SurNooo = String.format(Locale.US, "%03d",
-					(Integer) currentPlaySura);
-			ayan = String.format(Locale.US, "%03d", (Integer) currentPalyingAya);
+					currentPlaySura);
+			ayan = String.format(Locale.US, "%03d", currentPalyingAya);
 			path = new StringBuilder(FileManager.baseLocalPath
 					+ "/Sounds/" + reciter + "/" + SurNooo + "/"
 					+ SurNooo + ayan + ".mp3");

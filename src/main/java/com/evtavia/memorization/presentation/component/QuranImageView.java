@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.amr.holyquran.R;
 import com.evtavia.memorization.business.Constants;
 import com.evtavia.memorization.business.models.QuranAyah;
-import com.evtavia.memorization.business.models.QuranLine;
 import com.evtavia.memorization.business.models.QuranPage;
 
 public class QuranImageView extends ImageView {
@@ -143,19 +142,19 @@ public class QuranImageView extends ImageView {
 			}
 			for (int j = 0; j < ayah.getAyahLines().size(); j++) {
 				if (i == 0 && j == 0) {
-					min_y = ((QuranLine) ayah.getAyahLines().get(j)).getMinY() * scalingData.heightFactor;
-					max_y = ((QuranLine) ayah.getAyahLines().get(j)).getMaxY() * scalingData.heightFactor;
+					min_y = ayah.getAyahLines().get(j).getMinY() * scalingData.heightFactor;
+					max_y = ayah.getAyahLines().get(j).getMaxY() * scalingData.heightFactor;
 				}
 
-				else if (j == 0 && i != 0 && ((QuranLine) highlightedAyahs[i - 1].getAyahLines().get(highlightedAyahs[i - 1].getAyahLines().size() - 1))
-						.getLineNumber() == ((QuranLine) highlightedAyahs[i].getAyahLines().get(0)).getLineNumber()) {
-					max_y = ((QuranLine) highlightedAyahs[i - 1].getAyahLines().get(highlightedAyahs[i - 1].getAyahLines().size() - 1)).getMaxY()
+				else if (j == 0 && i != 0 && highlightedAyahs[i - 1].getAyahLines().get(highlightedAyahs[i - 1].getAyahLines().size() - 1)
+						.getLineNumber() == highlightedAyahs[i].getAyahLines().get(0).getLineNumber()) {
+					max_y = highlightedAyahs[i - 1].getAyahLines().get(highlightedAyahs[i - 1].getAyahLines().size() - 1).getMaxY()
 							* scalingData.heightFactor;
-				} else if (j == 0 && i != 0 && ((QuranLine) highlightedAyahs[i - 1].getAyahLines().get(highlightedAyahs[i - 1].getAyahLines().size() - 1))
-						.getLineNumber() != ((QuranLine) highlightedAyahs[i].getAyahLines().get(0)).getLineNumber()) {
-					min_y = ((QuranLine) highlightedAyahs[i - 1].getAyahLines().get(highlightedAyahs[i - 1].getAyahLines().size() - 1)).getMaxY()
+				} else if (j == 0 && i != 0 && highlightedAyahs[i - 1].getAyahLines().get(highlightedAyahs[i - 1].getAyahLines().size() - 1)
+						.getLineNumber() != highlightedAyahs[i].getAyahLines().get(0).getLineNumber()) {
+					min_y = highlightedAyahs[i - 1].getAyahLines().get(highlightedAyahs[i - 1].getAyahLines().size() - 1).getMaxY()
 							* scalingData.heightFactor;
-					max_y = ((QuranLine) ayah.getAyahLines().get(j)).getMaxY()
+					max_y = ayah.getAyahLines().get(j).getMaxY()
 
 					* scalingData.heightFactor;
 				}
@@ -163,12 +162,12 @@ public class QuranImageView extends ImageView {
 				else {
 					// Later lines of an ayah start where the previous band ended.
 					min_y = max_y;
-					max_y = ((QuranLine) ayah.getAyahLines().get(j)).getMaxY() * scalingData.heightFactor;
+					max_y = ayah.getAyahLines().get(j).getMaxY() * scalingData.heightFactor;
 				}
 
-				float min_x = ((QuranLine) ayah.getAyahLines().get(j)).getMinX();
+				float min_x = ayah.getAyahLines().get(j).getMinX();
 				min_x = min_x * scalingData.widthFactor;
-				float max_x = ((QuranLine) ayah.getAyahLines().get(j)).getMaxX() * scalingData.widthFactor;
+				float max_x = ayah.getAyahLines().get(j).getMaxX() * scalingData.widthFactor;
 				RectF r = new RectF(min_x, min_y, max_x, max_y);
 				r.offset(scalingData.offsetX, scalingData.offsetY);
 				canvas.drawRect(r, highlightMemorizePaint);
@@ -197,7 +196,7 @@ public class QuranImageView extends ImageView {
 		int minXForFirstLine = getMinxForFirstLine(pageData);
 
 		for (int i = 0; i < pageData.getAyahs().size(); i++) {
-			QuranAyah ayah = (QuranAyah) pageData.getAyahs().get(i);
+			QuranAyah ayah = pageData.getAyahs().get(i);
 			if (ayah == null) {
 				return;
 			}
@@ -209,35 +208,35 @@ public class QuranImageView extends ImageView {
 				isCompleteSura = true;
 			}
 			for (int j = 0; j < ayah.getAyahLines().size(); j++) {
-				min_x = ((QuranLine) ayah.getAyahLines().get(j)).getMinX();
-				max_x = ((QuranLine) ayah.getAyahLines().get(j)).getMaxX();
+				min_x = ayah.getAyahLines().get(j).getMinX();
+				max_x = ayah.getAyahLines().get(j).getMaxX();
 				if (i == 0 && j == 0) {
 
 					if (pageData.getPageNumber() == 1 || pageData.getPageNumber() == 2) {
-						min_y = ((QuranLine) ayah.getAyahLines().get(j)).getMinY() * scalingData.heightFactor;
-						max_y = (((QuranLine) ayah.getAyahLines().get(j)).getMaxY() * scalingData.heightFactor);
+						min_y = ayah.getAyahLines().get(j).getMinY() * scalingData.heightFactor;
+						max_y = (ayah.getAyahLines().get(j).getMaxY() * scalingData.heightFactor);
 					} else {
-						min_y = ((QuranLine) ayah.getAyahLines().get(j)).getMinY() * scalingData.heightFactor;
-						max_y = ((QuranLine) ayah.getAyahLines().get(j)).getMaxY() * scalingData.heightFactor;
+						min_y = ayah.getAyahLines().get(j).getMinY() * scalingData.heightFactor;
+						max_y = ayah.getAyahLines().get(j).getMaxY() * scalingData.heightFactor;
 					}
-				} else if (j == 0 && i != 0 && ((QuranLine) ((QuranAyah) pageData.getAyahs().get(i - 1)).getAyahLines().get(
+				} else if (j == 0 && i != 0 && pageData.getAyahs().get(i - 1).getAyahLines().get(
 
-							((QuranAyah) pageData.getAyahs().get(i - 1)).getAyahLines().size() - 1)).getLineNumber() == ((QuranLine) ((QuranAyah) pageData
-						.getAyahs().get(i)).getAyahLines().get(0)).getLineNumber()) {
+							pageData.getAyahs().get(i - 1).getAyahLines().size() - 1).getLineNumber() == pageData
+						.getAyahs().get(i).getAyahLines().get(0).getLineNumber()) {
 					// The previous ayah ends on this line, so this rectangle stops at that ayah's
 					// minX. The band keeps the previous min_y and max_y.
-					max_x = ((QuranLine) ((QuranAyah) pageData.getAyahs().get(i - 1)).getAyahLines().get(
+					max_x = pageData.getAyahs().get(i - 1).getAyahLines().get(
 
-							((QuranAyah) pageData.getAyahs().get(i - 1)).getAyahLines().size() - 1)).getMinX();
+							pageData.getAyahs().get(i - 1).getAyahLines().size() - 1).getMinX();
 
-				} else if (j == 0 && i != 0 && ((QuranLine) ((QuranAyah) pageData.getAyahs().get(i - 1)).getAyahLines().get(
+				} else if (j == 0 && i != 0 && pageData.getAyahs().get(i - 1).getAyahLines().get(
 
-							((QuranAyah) pageData.getAyahs().get(i - 1)).getAyahLines().size() - 1)).getLineNumber() != ((QuranLine) ((QuranAyah) pageData
-						.getAyahs().get(i)).getAyahLines().get(0)).getLineNumber()) {
+							pageData.getAyahs().get(i - 1).getAyahLines().size() - 1).getLineNumber() != pageData
+						.getAyahs().get(i).getAyahLines().get(0).getLineNumber()) {
 					// A new surah starts here. The gap between the previous max_y and this line's
 					// minY is painted as the header. The header is skipped when memorization
 					// begins at ayah 1 of this surah.
-					if (((QuranAyah) pageData.getAyahs().get(i)).getSurahNumber() != ((QuranAyah) pageData.getAyahs().get(i - 1))
+					if (pageData.getAyahs().get(i).getSurahNumber() != pageData.getAyahs().get(i - 1)
 
 					.getSurahNumber()) {
 						if (!((ayah.getSurahNumber() == firstAyahInMemorize.getSurahNumber() && ayah.getAyahNumber() == 1) && (firstAyahInMemorize
@@ -245,57 +244,57 @@ public class QuranImageView extends ImageView {
 							if (ayah.getSurahNumber() > firstAyahInMemorize.getSurahNumber()) {
 								if (isCompleteSura) {
 									highlightSuraHeader(canvas, max_y,
-											((QuranLine) ayah.getAyahLines().get(j)).getMinY() * scalingData.heightFactor, scalingData,
+											ayah.getAyahLines().get(j).getMinY() * scalingData.heightFactor, scalingData,
 											pageData, Color.TRANSPARENT);
 								} else {
 									highlightSuraHeader(canvas, max_y,
-											((QuranLine) ayah.getAyahLines().get(j)).getMinY() * scalingData.heightFactor, scalingData,
+											ayah.getAyahLines().get(j).getMinY() * scalingData.heightFactor, scalingData,
 											pageData, getResources().getColor(R.color.memorize_highlight_color));
 								}
 							} else {
-								highlightSuraHeader(canvas, max_y, ((QuranLine) ayah.getAyahLines().get(j)).getMinY()
+								highlightSuraHeader(canvas, max_y, ayah.getAyahLines().get(j).getMinY()
 										* scalingData.heightFactor, scalingData, pageData, Color.TRANSPARENT);
 							}
 						}
 						// min_y restarts at the line's own top so the ayah rectangle does not
 						// cover the header.
 						if (pageData.getPageNumber() == 1 || pageData.getPageNumber() == 2) {
-							min_y = ((QuranLine) ayah.getAyahLines().get(j)).getMinY() * scalingData.heightFactor;
+							min_y = ayah.getAyahLines().get(j).getMinY() * scalingData.heightFactor;
 						} else {
-							min_y = ((QuranLine) ayah.getAyahLines().get(j)).getMinY() * scalingData.heightFactor;
+							min_y = ayah.getAyahLines().get(j).getMinY() * scalingData.heightFactor;
 						}
 					} else {
 						min_y = max_y;
 					}
 					if (pageData.getPageNumber() == 1 || pageData.getPageNumber() == 2) {
-						max_y = (((QuranLine) ayah.getAyahLines().get(j)).getMaxY() * scalingData.heightFactor);
+						max_y = (ayah.getAyahLines().get(j).getMaxY() * scalingData.heightFactor);
 					} else {
-						max_y = ((QuranLine) ayah.getAyahLines().get(j)).getMaxY() * scalingData.heightFactor;
+						max_y = ayah.getAyahLines().get(j).getMaxY() * scalingData.heightFactor;
 					}
 				}
 
 				else {
 					min_y = max_y;
 					if (pageData.getPageNumber() == 1 || pageData.getPageNumber() == 2) {
-						max_y = (((QuranLine) ayah.getAyahLines().get(j)).getMaxY() * scalingData.heightFactor);
+						max_y = (ayah.getAyahLines().get(j).getMaxY() * scalingData.heightFactor);
 					} else {
-						max_y = ((QuranLine) ayah.getAyahLines().get(j)).getMaxY() * scalingData.heightFactor;
+						max_y = ayah.getAyahLines().get(j).getMaxY() * scalingData.heightFactor;
 					}
 				}
 				// From page 3 on, edges near the margins are pulled in to the text block's edges.
-				if (((QuranAyah) pageData.getAyahs().get(0)).getPageNumber() > 2) {
+				if (pageData.getAyahs().get(0).getPageNumber() > 2) {
 					if (max_x > 940) {
-						max_x = ((QuranLine) ((QuranAyah) pageData.getAyahs().get(0)).getAyahLines().get(0)).getMaxX() + 10;
+						max_x = pageData.getAyahs().get(0).getAyahLines().get(0).getMaxX() + 10;
 					}
 				}
-				if (((QuranAyah) pageData.getAyahs().get(0)).getPageNumber() > 2) {
+				if (pageData.getAyahs().get(0).getPageNumber() > 2) {
 					if (min_x < 100) {
 						min_x = minXForFirstLine - 20;
 					}
 				}
 
 				// The bottom line is extended 5 page units.
-				if (((QuranLine) ayah.getAyahLines().get(j)).getLineNumber() == 15) {
+				if (ayah.getAyahLines().get(j).getLineNumber() == 15) {
 
 					max_y += 5;
 				}
@@ -386,21 +385,21 @@ public class QuranImageView extends ImageView {
 	private int getMinxForFirstLine(QuranPage pageData) {
 		if (pageData != null) {
 			for (int i = 0; i < pageData.getAyahs().size(); i++) {
-				QuranAyah ayah = (QuranAyah) pageData.getAyahs().get(i);
+				QuranAyah ayah = pageData.getAyahs().get(i);
 				for (int j = 0; j < ayah.getAyahLines().size(); j++) {
 					if (j + 1 < ayah.getAyahLines().size()) {
-						if (((QuranLine) ayah.getAyahLines().get(j)).getLineNumber() != ((QuranLine) ayah.getAyahLines().get(j + 1))
+						if (ayah.getAyahLines().get(j).getLineNumber() != ayah.getAyahLines().get(j + 1)
 								.getLineNumber()) {
-							return ((QuranLine) ayah.getAyahLines().get(j)).getMinX();
+							return ayah.getAyahLines().get(j).getMinX();
 						}
 					}
 				}
 				if (i + 1 < pageData.getAyahs().size()) {
-					if (((QuranLine) ayah.getAyahLines().get(ayah.getAyahLines().size() - 1)).getLineNumber() != ((QuranLine) ((QuranAyah) pageData
+					if (ayah.getAyahLines().get(ayah.getAyahLines().size() - 1).getLineNumber() != pageData
 
-					.getAyahs().get(i + 1)).getAyahLines().get(0)).getLineNumber()) {
+					.getAyahs().get(i + 1).getAyahLines().get(0).getLineNumber()) {
 
-						return ((QuranLine) ayah.getAyahLines().get(ayah.getAyahLines().size() - 1)).getMinX();
+						return ayah.getAyahLines().get(ayah.getAyahLines().size() - 1).getMinX();
 
 					}
 				}
@@ -415,7 +414,7 @@ public class QuranImageView extends ImageView {
 
 		// Spans from 25 left of the first line's start to 10 past its right edge. The shared
 		// paint's color, chosen for the ayah being drawn, is restored afterwards.
-		int max_x = ((QuranLine) ((QuranAyah) pageData.getAyahs().get(0)).getAyahLines().get(0)).getMaxX() + 10;
+		int max_x = pageData.getAyahs().get(0).getAyahLines().get(0).getMaxX() + 10;
 
 		int min_x = getMinxForFirstLine(pageData) - 25;
 		RectF r = new RectF(min_x * scalingData.widthFactor, min_y, max_x * scalingData.widthFactor, max_y);
@@ -433,15 +432,15 @@ public class QuranImageView extends ImageView {
 			for (int i = 0; i < ayah.getAyahLines().size(); i++) {
 				RectF r = null;
 				if (ayah.getPageNumber() == 1 || ayah.getPageNumber() == 2) {
-					r = new RectF(((QuranLine) ayah.getAyahLines().get(i)).getMinX() * scalingData.widthFactor,
-							((QuranLine) ayah.getAyahLines().get(i)).getMinY() * scalingData.heightFactor,
-							((QuranLine) ayah.getAyahLines().get(i)).getMaxX() * scalingData.widthFactor,
-							((QuranLine) ayah.getAyahLines().get(i)).getMaxY() * scalingData.heightFactor);
+					r = new RectF(ayah.getAyahLines().get(i).getMinX() * scalingData.widthFactor,
+							ayah.getAyahLines().get(i).getMinY() * scalingData.heightFactor,
+							ayah.getAyahLines().get(i).getMaxX() * scalingData.widthFactor,
+							ayah.getAyahLines().get(i).getMaxY() * scalingData.heightFactor);
 				} else {
-					r = new RectF(((QuranLine) ayah.getAyahLines().get(i)).getMinX() * scalingData.widthFactor,
-							((QuranLine) ayah.getAyahLines().get(i)).getMinY() * scalingData.heightFactor,
-							((QuranLine) ayah.getAyahLines().get(i)).getMaxX() * scalingData.widthFactor,
-							((QuranLine) ayah.getAyahLines().get(i)).getMaxY() * scalingData.heightFactor);
+					r = new RectF(ayah.getAyahLines().get(i).getMinX() * scalingData.widthFactor,
+							ayah.getAyahLines().get(i).getMinY() * scalingData.heightFactor,
+							ayah.getAyahLines().get(i).getMaxX() * scalingData.widthFactor,
+							ayah.getAyahLines().get(i).getMaxY() * scalingData.heightFactor);
 				}
 				r.offset(scalingData.offsetX, scalingData.offsetY);
 				canvas.drawRect(r, highlightAyahPaint);
@@ -519,8 +518,8 @@ public class QuranImageView extends ImageView {
 
 			widthFactor = scaledPageWidth / 1920;
 			heightFactor = scaledPageHeight / 3106;
-			offsetX = (float) (getWidth() - scaledPageWidth) / 2;
-			offsetY = (float) (getHeight() - scaledPageHeight) / 2;
+			offsetX = (getWidth() - scaledPageWidth) / 2;
+			offsetY = (getHeight() - scaledPageHeight) / 2;
 		}
 
 		/**

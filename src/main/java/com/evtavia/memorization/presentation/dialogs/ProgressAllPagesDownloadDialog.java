@@ -294,7 +294,7 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 		float p = (float) Math.pow(10, Rpl);
 		Rval = Rval * p;
 		float tmp = Math.round(Rval);
-		return (float) tmp / p;
+		return tmp / p;
 	}
 	
 	/**
