@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements
 			ayahFrom.renameTo(ayahTo);
 			// Integer division truncates, so 3118 done gives 311800 / 6236 = 50, and the value
 			// only reaches 100 when counter reaches 6236.
-			final int percentage = (counter * 100) / 6236;
+			final int percentage = (counter * 100) / QuranApplication.QURAN_AYAT_COUNT;
 			final int finished = counter;
 
 			// These callbacks can come from the background download task, and views may only be
@@ -302,9 +302,7 @@ public class MainActivity extends AppCompatActivity implements
 					// Items that failed are subtracted from the target so that completion can
 					// still be reached when some ayat never arrive. The count is the one taken
 					// before this item, which audioItemsDownloaded counts next.
-					if (finished >= 6236 - itemsError) { // 6236 is the
-														// total number
-														// of ayat
+					if (finished >= QuranApplication.QURAN_AYAT_COUNT - itemsError) {
 						percentagetxt.setText(" 100 / 100 %");
 						progressLayout.setVisibility(View.GONE);
 						new AlertDialog.Builder(MainActivity.this)
@@ -504,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements
 		final int[] data = calculatAyaNumber(counter + 1);
 		final int ayaNum = data[1]; // setting aya number
 		final String soraName = quranDataBase.getSurahNameByID(data[0]);
-		final int percentage = (counter * 100) / 6236;
+		final int percentage = (counter * 100) / QuranApplication.QURAN_AYAT_COUNT;
 		final int finished = counter;
 		runOnUiThread(new Runnable() {
 			@Override
@@ -514,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements
 				ayaNumber.setText("Ayah  " + ayaNum);
 				suraName.setText(data[0] + "  " + soraName);
 				percentagetxt.setText(percentage + " / 100 %");
-				if (finished >= 6236) { // 6236 is the total number of ayat
+				if (finished >= QuranApplication.QURAN_AYAT_COUNT) {
 					percentagetxt.setText(" 100 / 100 %");
 					progressLayout.setVisibility(View.GONE);
 					new AlertDialog.Builder(MainActivity.this)
@@ -539,8 +537,8 @@ public class MainActivity extends AppCompatActivity implements
 	public void onAudioDialogDismiss(int operation, String reciterName,
 			int position) {
 		if (operation == 0) {
-			// A reciter with 6236 or more ayat on disk is not downloaded again.
-			if (FileManager.getReciterDownloadedAyat(reciterName) >= 6236) {
+			// A reciter with all the ayat on disk is not downloaded again.
+			if (FileManager.getReciterDownloadedAyat(reciterName) >= QuranApplication.QURAN_AYAT_COUNT) {
 				Toast.makeText(getApplicationContext(),
 						"All Quran Sounds have been downloaded for this reciter", Toast.LENGTH_LONG).show();
 			} else {

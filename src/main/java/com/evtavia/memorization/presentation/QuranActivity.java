@@ -1115,7 +1115,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
         @Override
         public int getCount() {
             // One fragment per mushaf page.
-            return 604;
+            return QuranApplication.PAGES_COUNT;
         }
 
         @Override

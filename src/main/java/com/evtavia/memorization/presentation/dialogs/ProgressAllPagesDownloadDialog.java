@@ -20,6 +20,7 @@ import com.evtavia.memorization.business.dm.DM_DownloadManager;
 import com.evtavia.memorization.business.dm.DM_IDownloadListener;
 import com.evtavia.memorization.business.engine.AllPagesDownloadManager;
 import com.evtavia.memorization.business.engine.FileManager;
+import com.evtavia.memorization.presentation.QuranApplication;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -151,8 +152,7 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 			File to = new File(newName);
 			from.renameTo(to);
 			
-			// 604 pages in total
-			int percentage = ((counter +itemsError) * 100) / 604;
+			int percentage = ((counter +itemsError) * 100) / QuranApplication.PAGES_COUNT;
 			
 			// mupdate progress Dialog in UI thread
 			((Activity)_context).runOnUiThread(new Runnable() {
@@ -178,7 +178,7 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 					// fresh getPages(1) pass runs to pick up the failures; if as many failed again,
 					// the run ends with the download error. Otherwise the dialog closes and a
 					// success alert is shown.
-					if(counter >= 604 - itemsError){
+					if(counter >= QuranApplication.PAGES_COUNT - itemsError){
 						progressBar.setProgress(100);
 						percentageTextView.setText(" 100 / 100 %");
 						
@@ -367,7 +367,7 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 				// Here the counter is incremented before the percentage, so the first page gives
 				// (1*100)/604 = 0.
 				counter++;
-				int percentage = ((counter +itemsError) * 100) / 604;
+				int percentage = ((counter +itemsError) * 100) / QuranApplication.PAGES_COUNT;
 				// mupdate progress Dialog in UI thread
 				((Activity)_context).runOnUiThread(new Runnable() {
 					
@@ -385,7 +385,7 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 						
 						Log.d(TAG, "Running items ----------------------"+ allPagesDownloader.getRunningItems());
 						
-						if(counter >= 604 - itemsError){
+						if(counter >= QuranApplication.PAGES_COUNT - itemsError){
 							progressBar.setProgress(100);
 							percentageTextView.setText(" 100 / 100 %");
 							

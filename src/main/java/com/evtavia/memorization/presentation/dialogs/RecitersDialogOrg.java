@@ -146,9 +146,9 @@ public class RecitersDialogOrg extends Dialog implements android.view.View.OnCli
 			case R.id.downMenshawyImageButton:
 			case R.id.downAlafasyImageButton:
 				String reciterName = (String)v.getTag();
-				// A reciter with fewer than 6236 downloaded ayat counts as incomplete and can be
+				// A reciter with fewer than all the ayat downloaded counts as incomplete and can be
 				// downloaded again.
-				if(FileManager.getReciterDownloadedAyat(reciterName) < 6236)
+				if(FileManager.getReciterDownloadedAyat(reciterName) < QuranApplication.QURAN_AYAT_COUNT)
 					downloadReciter(reciterName);
 				else
 					Toast.makeText(_context, "All Quran sounds have  been downloaded for this reciter", Toast.LENGTH_LONG)
