@@ -176,7 +176,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 			playwithpause(path.toString(), currentAya, 0, currentSura);
 		else if (!inStack && data.get(0).getPageNumber() == firstPageNumber) {
 			onAudioChangeListener.onAyahChange(currentSura, currentAya);
-			audioplayer.playtest(path.toString(), currentAya, 0);
+			audioplayer.play(path.toString(), currentAya, 0);
 		} else
 			playwithpause(path.toString(), currentAya, 0, currentSura);
 
@@ -270,12 +270,11 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 		// Resumes mid ayah when the player itself was paused; otherwise plays the ayah whose
 		// delayed start was skipped.
 		if (!isPausedBeforePlay) {
-			int len = audioplayer.getL();
-			audioplayer.resume(len);
+			audioplayer.resume(audioplayer.getPausedPosition());
 		} else {
 			onAudioChangeListener.onAyahChange(pausedSurahNumber,
 					pausedAyaNumber);
-			audioplayer.playtest(path2, pausedAyaNumber, 0);
+			audioplayer.play(path2, pausedAyaNumber, 0);
 			isPausedBeforePlay = false;
 			dontRun = false;
 		}
@@ -474,7 +473,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 				if (!dontRun && player != null) {
 					isPausedBeforePlay = false;
 					onAudioChangeListener.onAyahChange(surahNumber, ayaNumber);
-					player.playtest(path2, pausedAyaNumber, 0);
+					player.play(path2, pausedAyaNumber, 0);
 				} else {
 					dontRun = false;
 				}

@@ -13,16 +13,16 @@ public class AudioPlayer extends FileManager
 	boolean notinterrupt = true;
 
 	private static AudioPlayer SingletonAPObject;
-	private OnCompleteAyaPlayer oncompleteayaplaye;
+	private OnCompleteAyaPlayer onCompleteAyaPlayer;
 
-	protected AudioPlayer(int mode, OnCompleteAyaPlayer oncompleteayaplayer)
+	protected AudioPlayer(int mode, OnCompleteAyaPlayer onCompleteAyaPlayer)
 	{
-		oncompleteayaplaye = oncompleteayaplayer;
+		this.onCompleteAyaPlayer = onCompleteAyaPlayer;
 	}
 
-	public void setOnCompleteAyaPlayer(OnCompleteAyaPlayer oncompleteayaplayer)
+	public void setOnCompleteAyaPlayer(OnCompleteAyaPlayer onCompleteAyaPlayer)
 	{
-		this.oncompleteayaplaye = oncompleteayaplayer;
+		this.onCompleteAyaPlayer = onCompleteAyaPlayer;
 	}
 
 	/**
@@ -30,11 +30,11 @@ public class AudioPlayer extends FileManager
 	 * existing listener unless setOnCompleteAyaPlayer is called. Stop and finish clear the
 	 * instance, so the next call builds a new one.
 	 */
-	public static AudioPlayer getSingletonAPObject(int mode, OnCompleteAyaPlayer oncompleteayaplayer)
+	public static AudioPlayer getSingletonAPObject(int mode, OnCompleteAyaPlayer onCompleteAyaPlayer)
 	{
 		if (SingletonAPObject == null)
 		{
-			SingletonAPObject = new AudioPlayer(mode, oncompleteayaplayer);
+			SingletonAPObject = new AudioPlayer(mode, onCompleteAyaPlayer);
 		}
 		return SingletonAPObject;
 
@@ -48,8 +48,9 @@ public class AudioPlayer extends FileManager
 			{
 				mediaPlayer.pause();
 				mediaPlayer.getDuration();
-				// Saves the paused position in milliseconds so resume(getL()) can seek back to it.
-				setL(mediaPlayer.getCurrentPosition());
+				// Saves the paused position in milliseconds so resume(getPausedPosition()) can seek back
+				// to it.
+				setPausedPosition(mediaPlayer.getCurrentPosition());
 			}
 		}
 		catch (IllegalStateException e)
@@ -151,14 +152,14 @@ public class AudioPlayer extends FileManager
 	}
 
 	/**
-	 * lengh is a position in milliseconds. Any failure, including having no player, is only
+	 * The position is in milliseconds. Any failure, including having no player, is only
 	 * logged.
 	 */
-	public void resume(int lengh)
+	public void resume(int position)
 	{
 		try
 		{
-			mediaPlayer.seekTo(lengh);
+			mediaPlayer.seekTo(position);
 			mediaPlayer.start();
 		}
 		catch (Exception e)
@@ -168,14 +169,14 @@ public class AudioPlayer extends FileManager
 
 	}
 
-	public int getL()
+	public int getPausedPosition()
 	{
 		return position;
 	}
 
-	public void setL(int l)
+	public void setPausedPosition(int position)
 	{
-		this.position = l;
+		this.position = position;
 	}
 
 	public void finish()
@@ -199,11 +200,11 @@ public class AudioPlayer extends FileManager
 	}
 
 	/**
-	 * Replaces any current player. On completion, mode 1 reports Ind through ReadingAya and any
-	 * other mode reports Ind + 1 through MemorizeAya. If the data source or prepare fails, the
+	 * Replaces any current player. On completion, mode 1 reports index through ReadingAya and any
+	 * other mode reports index + 1 through MemorizeAya. If the data source or prepare fails, the
 	 * error is only printed and no listener fires.
 	 */
-	public void playtest(final String path, final int Ind, final int mode)
+	public void play(final String path, final int index, final int mode)
 	{
 
 		try
@@ -242,12 +243,12 @@ public class AudioPlayer extends FileManager
 					if (mode == 1)// that case comes when playing general aya
 					{
 						Log.i("aya play compleeeeeeeeeeeeeeeeeete", "ReadingAya");
-						oncompleteayaplaye.ReadingAya(Ind);
+						onCompleteAyaPlayer.ReadingAya(index);
 					}
 					else// the case is when play memorizing the aya
 					{
 						Log.i("aya play compleeeeeeeeeeeeeeeeeete", "MemorizeAya");
-						oncompleteayaplaye.MemorizeAya(Ind + 1, 0);
+						onCompleteAyaPlayer.MemorizeAya(index + 1, 0);
 					}
 				}
 			});

@@ -96,7 +96,7 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
             surahNumber = SurahName;
             ayahNumber = StartAya;
             onAudioChangeListener.onAyahChange(SurahName, StartAya);
-            audioplayer.playtest(getPath(ayahIndex), ayahIndex, 1);
+            audioplayer.play(getPath(ayahIndex), ayahIndex, 1);
 
             // A surah change is reported when the next ayah's surah differs from the previous one,
             // for example on a page where surah 2 ends and surah 3 begins.
@@ -166,7 +166,7 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
             surahNumber =
                     currentPage.getAyahs().get(firstIndex).getSurahNumber();
             ayahNumber = currentPage.getAyahs().get(firstIndex).getAyahNumber();
-            audioplayer.playtest(getPath(firstIndex), firstIndex, 1);
+            audioplayer.play(getPath(firstIndex), firstIndex, 1);
 
         }
     }
@@ -270,12 +270,12 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
 
     /**
      * The listener is told the current ayah first, then playback continues from the position
-     * returned by getL.
+     * returned by getPausedPosition.
      */
     public void resume()
     {
-        int len = audioplayer.getL();
+        int position = audioplayer.getPausedPosition();
         onAudioChangeListener.onAyahChange(surahNumber, ayahNumber);
-        audioplayer.resume(len);
+        audioplayer.resume(position);
     }
 }
