@@ -29,7 +29,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 	private OnAudioChangeListener onAudioChangeListener;
 
 	private StringBuilder path;
-	private String path2;
+	private String pausedPath;
 	private Timer audioTimer;
 	private volatile boolean isPausedBeforePlay = false;
 	private int firstPageNumber;
@@ -50,7 +50,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 	private int memorizeRepeat;
 	private ArrayList<QuranAyah> memorizeData;
 	private String reciter;
-	private String ayan;
+	private String ayah;
 	private Context _context;
 	private int currentPalyingAya;
 	private int currentPlaySura;
@@ -62,7 +62,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 	private boolean inStack = false;
 	private OnAudioPageListener audioPageListener;
 	private String[] reciters;
-	protected long Millpause;
+	protected long pauseMillis;
 	private QuranBookMark bookmarkItem;
 
 	public AudioMemorizeManger(OnAudioChangeListener onAudioChangeListener,
@@ -87,7 +87,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 		resetValues();
 		pauseSeconds = bookmarkItem.getPauseTime();
 		// E.g. a pause time of 3 seconds delays each playwithpause start by 3000 ms.
-		Millpause = TimeUnit.SECONDS.toMillis(pauseSeconds);
+		pauseMillis = TimeUnit.SECONDS.toMillis(pauseSeconds);
 		stack = bookmarkItem.getAyahStack();
 		// Without stacking each ayah repeats getAyahRepeatCount times; with stacking
 		// getLastAyahRepeatCount is used instead.
@@ -100,8 +100,8 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 
 	}
 
-	public void setFirstPageNumber(int b) {
-		firstPageNumber = b;
+	public void setFirstPageNumber(int firstPage) {
+		firstPageNumber = firstPage;
 	}
 
 	public void setLastPageNumber(int lastPage) {
@@ -166,12 +166,12 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 				QuranApplication.inStack = inStack;
 			}
 		}
-		String SurNooo = String.format(Locale.US, "%03d", currentSura);
-		ayan = String.format(Locale.US, "%03d", currentAya);
+		String surah = String.format(Locale.US, "%03d", currentSura);
+		ayah = String.format(Locale.US, "%03d", currentAya);
 		path = new StringBuilder(FileManager.baseLocalPath + "/Sounds/"
-				+ reciter + "/" + SurNooo + "/" + SurNooo + ayan + ".mp3");
+				+ reciter + "/" + surah + "/" + surah + ayah + ".mp3");
 		// Only an ayah on the first page outside a stack replay plays at once; every other start
-		// waits Millpause.
+		// waits pauseMillis.
 		if (inStack)
 			playwithpause(path.toString(), currentAya, 0, currentSura);
 		else if (!inStack && data.get(0).getPageNumber() == firstPageNumber) {
@@ -195,7 +195,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 				audioplayer.pause();
 			}else{
 				// Nothing is playing, so a delayed start may be pending: dontRun makes that timer
-				// task skip playing, and isPausedBeforePlay makes resume start path2 instead of
+				// task skip playing, and isPausedBeforePlay makes resume start pausedPath instead of
 				// resuming.
 				dontRun = true;
 				isPausedBeforePlay = true;
@@ -274,7 +274,7 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 		} else {
 			onAudioChangeListener.onAyahChange(pausedSurahNumber,
 					pausedAyaNumber);
-			audioplayer.play(path2, pausedAyaNumber, 0);
+			audioplayer.play(pausedPath, pausedAyaNumber, 0);
 			isPausedBeforePlay = false;
 			dontRun = false;
 		}
@@ -335,14 +335,14 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 						currentPalyingAya = memorizeData.get(currentPalyaIndex)
 								.getAyahNumber();
 					}
-					String SurNooo = String.format(Locale.US, "%03d",
+					String surah = String.format(Locale.US, "%03d",
 							currentPlaySura);
-					ayan = String.format(Locale.US, "%03d",
+					ayah = String.format(Locale.US, "%03d",
 							currentPalyingAya);
 					path = new StringBuilder(
 							FileManager.baseLocalPath + "/Sounds/"
-									+ reciter + "/" + SurNooo + "/"
-									+ SurNooo + ayan + ".mp3");
+									+ reciter + "/" + surah + "/"
+									+ surah + ayah + ".mp3");
 					playwithpause(path.toString(), currentPalyingAya, 0,
 							currentPlaySura);
 
@@ -371,14 +371,14 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 								stackPlayingAyaIndex).getSurahNumber();
 						stackPlayingAya = memorizeData.get(
 								stackPlayingAyaIndex).getAyahNumber();
-						String SurNooo = String.format(Locale.US, "%03d",
+						String surah = String.format(Locale.US, "%03d",
 								stackingPlaySura);
-						ayan = String.format(Locale.US, "%03d",
+						ayah = String.format(Locale.US, "%03d",
 								stackPlayingAya);
 						path = new StringBuilder(
 								FileManager.baseLocalPath + "/Sounds/"
-										+ reciter + "/" + SurNooo + "/"
-										+ SurNooo + ayan + ".mp3");
+										+ reciter + "/" + surah + "/"
+										+ surah + ayah + ".mp3");
 						playwithpause(path.toString(), stackPlayingAya, 0,
 								stackingPlaySura);
 						if (stackPlayingAya >= currentPalyingAya
@@ -418,12 +418,12 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 				currentPalyingAya = memorizeData.get(currentPalyaIndex)
 						.getAyahNumber();
 			}
-			String SurNooo = String.format(Locale.US, "%03d",
+			String surah = String.format(Locale.US, "%03d",
 					currentPlaySura);
-			ayan = String.format(Locale.US, "%03d", currentPalyingAya);
+			ayah = String.format(Locale.US, "%03d", currentPalyingAya);
 			path = new StringBuilder(FileManager.baseLocalPath
-					+ "/Sounds/" + reciter + "/" + SurNooo + "/"
-					+ SurNooo + ayan + ".mp3");
+					+ "/Sounds/" + reciter + "/" + surah + "/"
+					+ surah + ayah + ".mp3");
 			playwithpause(path.toString(), currentPalyingAya, 0,
 					currentPlaySura);
 		}
@@ -453,11 +453,11 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 
 	/**
 	 * Stores the ayah so resume can play it if paused during the delay, then starts it after
-	 * Millpause on the Timer's own thread.
+	 * pauseMillis on the Timer's own thread.
 	 */
 	private void playwithpause(final String path, final int ayaNumber,
 			int pauseTime, final int surahNumber) {
-		this.path2 = path;
+		this.pausedPath = path;
 		this.pausedAyaNumber = ayaNumber;
 		pausedSurahNumber = surahNumber;
 		// the previous ayah's timer has done its work; its thread ends here
@@ -473,12 +473,12 @@ public class AudioMemorizeManger implements OnAyaDownloadListener,
 				if (!dontRun && player != null) {
 					isPausedBeforePlay = false;
 					onAudioChangeListener.onAyahChange(surahNumber, ayaNumber);
-					player.play(path2, pausedAyaNumber, 0);
+					player.play(pausedPath, pausedAyaNumber, 0);
 				} else {
 					dontRun = false;
 				}
 			}
-		}, Millpause);
+		}, pauseMillis);
 
 	}
 
