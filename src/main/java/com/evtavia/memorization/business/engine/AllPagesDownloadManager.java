@@ -40,19 +40,19 @@ public class AllPagesDownloadManager {
             for (int pageNumber = startPageIndex; pageNumber <= QuranApplication.PAGES_COUNT && !isCanceled; pageNumber++) {
                 // Pads to three digits, so page 7 becomes "page007.png".
                 String pNo = String.format(Locale.US, "%03d", pageNumber);
-                StringBuilder ado_Path = new StringBuilder("/PagesAndroid/" + "page" + pNo + ".png");
-                fManager.setlocalPath(ado_Path.toString());
-                String ado_RemotePath = "http://files.example/quran/QuranMemorization" + ado_Path;
-                boolean FileFound = fManager.isFileExists(ado_Path.toString());
-                if (!FileFound) {
+                StringBuilder pagePath = new StringBuilder("/PagesAndroid/" + "page" + pNo + ".png");
+                fManager.setlocalPath(pagePath.toString());
+                String remotePath = "http://files.example/quran/QuranMemorization" + pagePath;
+                boolean fileFound = fManager.isFileExists(pagePath.toString());
+                if (!fileFound) {
                     // Reports the missing network, then still goes on to queue the page.
                     if (!conn.isNetworkConnected(_context))
                         dmDownloaderListener.onNetworkError();
                     // Items are keyed by the page number as text, so a page already queued is not
                     // added again.
-                    DM_DownloadManager.DM_Item itemAdo = downloader.queryItem("" + pageNumber);
-                    if (itemAdo == null)
-                        downloader.createDownload("" + pageNumber, ado_RemotePath, fManager.getLocalPath() + ".tmp");
+                    DM_DownloadManager.DM_Item item = downloader.queryItem("" + pageNumber);
+                    if (item == null)
+                        downloader.createDownload("" + pageNumber, remotePath, fManager.getLocalPath() + ".tmp");
                     // Waits 100 ms per running item, e.g. 5 running items hold the loop for 500
                     // ms.
                     Thread.sleep(downloader.runningItems() * 100);
@@ -73,20 +73,20 @@ public class AllPagesDownloadManager {
                 // Takes the three characters before the last four, so a remote ending in
                 // "page012.png" gives "012"; remote must be at least 7 characters long.
                 String pageNo = remote.substring(remote.length() - 7, remote.length() - 4);
-                StringBuilder ado_Path = new StringBuilder("/PagesAndroid/page" + pageNo + ".png");
-                fManager.setlocalPath(ado_Path.toString());
-                String ado_RemotePath = "http://files.example/quran/QuranMemorization" + ado_Path;
+                StringBuilder pagePath = new StringBuilder("/PagesAndroid/page" + pageNo + ".png");
+                fManager.setlocalPath(pagePath.toString());
+                String remotePath = "http://files.example/quran/QuranMemorization" + pagePath;
 
-                boolean FileFound = fManager.isFileExists(ado_Path.toString());
+                boolean fileFound = fManager.isFileExists(pagePath.toString());
 
-                if (!FileFound) {
+                if (!fileFound) {
                     if (!conn.isNetworkConnected(_context))
                         dmDownloaderListener.onNetworkError();
                     // Here the item key is the whole remote string, not the page number that
                     // getPages uses.
-                    DM_DownloadManager.DM_Item itemAdo = downloader.queryItem("" + remote);
-                    if (itemAdo == null) {
-                        downloader.createDownload("" + remote, ado_RemotePath, fManager.getLocalPath() + ".tmp");
+                    DM_DownloadManager.DM_Item item = downloader.queryItem("" + remote);
+                    if (item == null) {
+                        downloader.createDownload("" + remote, remotePath, fManager.getLocalPath() + ".tmp");
                     }
                     Thread.sleep(downloader.runningItems() * 100);
 

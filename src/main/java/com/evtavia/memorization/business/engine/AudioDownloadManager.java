@@ -49,26 +49,26 @@ public class AudioDownloadManager {
         isCanceled = false;
     }
 
-    public void downloadAya(final int ayahNumber, final int surahNumber, int downoadIndex) {
+    public void downloadAya(final int ayahNumber, final int surahNumber, int downloadIndex) {
 
         try {
             FileManager fManager = new FileManager();
 
             if (!isCanceled) {
 
-                String ayaNumber = String.format(Locale.US, "%03d", ayahNumber);
-                String SurNooo = String.format(Locale.US, "%03d", surahNumber);
+                String ayah = String.format(Locale.US, "%03d", ayahNumber);
+                String surah = String.format(Locale.US, "%03d", surahNumber);
                 // Layout is /Sounds/<reciter in lower case>/<surah>/<surah><ayah>.mp3 with three
                 // digit numbers, e.g. surah 2 ayah 255 gives ".../002/002255.mp3".
-                StringBuilder ado_Path = new StringBuilder("/Sounds/" + reciterName.toLowerCase() + "/" + SurNooo + "/" + SurNooo
-                        + ayaNumber + ".mp3");
-                fManager.setlocalPath(ado_Path.toString());
+                StringBuilder audioPath = new StringBuilder("/Sounds/" + reciterName.toLowerCase() + "/" + surah + "/" + surah
+                        + ayah + ".mp3");
+                fManager.setlocalPath(audioPath.toString());
 
-                String ado_RemotePath = "http://files.example/quran/QuranMemorization" + ado_Path;
+                String remotePath = "http://files.example/quran/QuranMemorization" + audioPath;
 
-                boolean FileFound = fManager.isFileExists(ado_Path.toString());
+                boolean fileFound = fManager.isFileExists(audioPath.toString());
 
-                if (!FileFound) {
+                if (!fileFound) {
                     // Without a network nothing is queued and no completion is reported, so a
                     // chain of requests driven by onCompleteDownload stops here.
                     if (!conn.isNetworkConnected(_context)) {
@@ -83,11 +83,11 @@ public class AudioDownloadManager {
                         // Creates the surah folder under baseLocalPath before anything is written
                         // into it.
                         fManager.MakeDir(FileManager.baseLocalPath + "/Sounds/" + reciterName.toLowerCase() + "/"
-                                + SurNooo);
+                                + surah);
                         // Keyed by the relative path, so the same ayah is queued only once.
-                        DM_DownloadManager.DM_Item itemAdo = downloader.queryItem("" + ado_Path.toString());
-                        if (itemAdo == null) {
-                            downloader.createDownload("" + ado_Path.toString(), ado_RemotePath,
+                        DM_DownloadManager.DM_Item item = downloader.queryItem("" + audioPath.toString());
+                        if (item == null) {
+                            downloader.createDownload("" + audioPath.toString(), remotePath,
                                     fManager.getLocalPath() + ".tmp");
                         }
 
@@ -101,7 +101,7 @@ public class AudioDownloadManager {
                     // Completion for a file already on disk is reported synchronously, inside this
                     // call.
                     if (onAyaDownloadListener != null)
-                        onAyaDownloadListener.onCompleteDownload(downoadIndex);
+                        onAyaDownloadListener.onCompleteDownload(downloadIndex);
                 }
 
             }

@@ -43,22 +43,19 @@ public class DownloadSounds
 	}
 
 	/**
-	 * numberOfAYatsDownload is an ayah number, not a count. If the file exists, completion is
-	 * reported at once, on the caller's thread. If an item with the same id is already queued,
-	 * nothing happens.
+	 * Downloads one ayah. If the file exists, completion is reported at once, on the caller's
+	 * thread. If an item with the same id is already queued, nothing happens.
 	 */
-	public void downloadAyah(int surahIndex, int numberOfAYatsDownload)
+	public void downloadAyah(int surahIndex, int ayahNumber)
 	{
 		try
 		{
-			int surahnum = surahIndex, numberofayat = numberOfAYatsDownload;
-
 			FileManager manager = new FileManager();
 
 			if (!isCanceled)
 			{
-				String formatedSurahNumber = String.format(Locale.US, "%03d", surahnum);
-				String formatedAyatNumber = String.format(Locale.US, "%03d", numberofayat);
+				String formatedSurahNumber = String.format(Locale.US, "%03d", surahIndex);
+				String formatedAyatNumber = String.format(Locale.US, "%03d", ayahNumber);
 
 				StringBuilder localPath = new StringBuilder("/Sounds" + "/" + reciterName.toLowerCase() + "/" + formatedSurahNumber + "/" + formatedSurahNumber + formatedAyatNumber + ".mp3");
 
@@ -69,8 +66,8 @@ public class DownloadSounds
 				if (!manager.isFileExists(localPath.toString()))
 				{
 					// The item id is SSSAAA, so an ayah already queued is not queued twice.
-					DM_DownloadManager.DM_Item itemAdo = downloader.queryItem(formatedSurahNumber + formatedAyatNumber);
-					if (itemAdo == null)
+					DM_DownloadManager.DM_Item item = downloader.queryItem(formatedSurahNumber + formatedAyatNumber);
+					if (item == null)
 					{
 						// download into a temporary file next to the final one
 						downloader.createDownload(formatedSurahNumber + formatedAyatNumber, remotePathSB.toString(), manager.getLocalPath() + ".tmp");
@@ -78,7 +75,7 @@ public class DownloadSounds
 				}
 				else
 				{
-					onAyahCompleteListener.onDownloadComplete(surahnum, numberofayat);
+					onAyahCompleteListener.onDownloadComplete(surahIndex, ayahNumber);
 				}
 			}
 

@@ -66,13 +66,13 @@ public class PlayAyahManager implements DM_IDownloadListener
                     reciters[memoSettings.getReadingModeReciterID()];
             // Numbers are zero-padded to at least three digits, so surah 2 ayah 5 gives
             // "/002/002005.mp3".
-            String Ayah = String.format(Locale.US, "%03d", quranAyah.getAyahNumber());
+            String ayah = String.format(Locale.US, "%03d", quranAyah.getAyahNumber());
             String surah = String.format(Locale.US, "%03d", quranAyah.getSurahNumber());
             // This relative path is the download key for queryItem and createDownload, and it is
             // also appended to the remote URL.
             StringBuilder path = new StringBuilder(
                     "/Sounds/" + reciterName.toLowerCase() + "/" + surah + "/"
-                            + surah + Ayah + ".mp3");
+                            + surah + ayah + ".mp3");
 
             fileManager.setlocalPath(path.toString());
 
@@ -96,11 +96,11 @@ public class PlayAyahManager implements DM_IDownloadListener
                     fileManager.MakeDir(FileManager.baseLocalPath
                             + "/Sounds/" + reciterName.toLowerCase() + "/" + surah);
 
-                    DM_Item itemAdo =
+                    DM_Item item =
                             downloader.queryItem("" + path.toString());
                     // A download is created only when none is queued under this path, so repeated
                     // taps do not start duplicates.
-                    if (itemAdo == null)
+                    if (item == null)
                     {
                         // Data is written to a ".tmp" file that itemChanged renames on completion,
                         // so a partial download never sits at the final .mp3 name.
@@ -157,11 +157,11 @@ public class PlayAyahManager implements DM_IDownloadListener
                 reciters[memoSettings.getReadingModeReciterID()];
         String sura =
                 String.format(Locale.US, "%03d", quranAyah.getSurahNumber());
-        String ayan =
+        String ayah =
                 String.format(Locale.US, "%03d", quranAyah.getAyahNumber());
         StringBuilder pathBuilder = new StringBuilder(
                 FileManager.baseLocalPath + "/Sounds/" + reciterName.toLowerCase() + "/"
-                        + sura + "/" + sura + ayan + ".mp3");
+                        + sura + "/" + sura + ayah + ".mp3");
         return pathBuilder.toString();
     }
 
@@ -369,7 +369,7 @@ public class PlayAyahManager implements DM_IDownloadListener
 
     @Override
     public void audioItemsDownloaded(int itemsCount, int surahNumber,
-            int Ayahnumber)
+            int ayahNumber)
     {
 
     }

@@ -49,11 +49,11 @@ public class PlayAyahMemorizeManager
                 reciters[memoSettings.getReciterID()];
         String sura =
                 String.format(Locale.US, "%03d", quranAyah.getSurahNumber());
-        String ayan =
+        String ayah =
                 String.format(Locale.US, "%03d", quranAyah.getAyahNumber());
         StringBuilder pathBuilder = new StringBuilder(
                 FileManager.baseLocalPath + "/Sounds/" + reciterName.toLowerCase() + "/"
-                        + sura + "/" + sura + ayan + ".mp3");
+                        + sura + "/" + sura + ayah + ".mp3");
         return pathBuilder.toString();
     }
 

@@ -75,10 +75,10 @@ public class QuranPageDownloader implements DM_IDownloadListener
                 downloader.setListener(this);
                
 
-                DM_Item itemAdo =
+                DM_Item item =
                         downloader.queryItem(path.toString());
                 // Skips creating a download when one already exists under this path.
-                if (itemAdo == null)
+                if (item == null)
                 {
                     // The image is written as ".tmp" and renamed by itemChanged on completion.
                     downloader.createDownload(
@@ -197,7 +197,7 @@ public class QuranPageDownloader implements DM_IDownloadListener
 
     @Override
     public void audioItemsDownloaded(int itemsCount, int surahNumber,
-            int Ayahnumber)
+            int ayahNumber)
     {
 
     }

@@ -21,12 +21,12 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
     private QuranPage            currentPage;
     private OnAudioPageListener  audioPageListener;
     private OnAudioChangeListener onAudioChangeListener;
-    private MemorizeSettings     Memosettings;
+    private MemorizeSettings     memoSettings;
     private String[]             reciters;
     private String               reciter;
     private DM_IDownloadListener downloadListener;
     private QuranPage            tmpPage;
-    private int                  surahind;
+    private int                  surahIndex;
 
     public QuranPage getTmpPage()
     {
@@ -47,10 +47,10 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
 
     public ReadingManager(OnAudioChangeListener audioChangeListener,
             QuranPage quranPage, DM_IDownloadListener downloadListener,
-            Context context, int suarindex)
+            Context context, int surahIndex)
     {
 
-        Memosettings = MemorizeSettings.getInstance(context);
+        memoSettings = MemorizeSettings.getInstance(context);
         reciters =
                 context.getResources().getStringArray(R.array.reciter_names_en);
         this.downloadListener = downloadListener;
@@ -58,7 +58,7 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
         audioplayer = AudioPlayer.getSingletonAPObject(1, this);
         this.currentPage = quranPage;
         onAudioChangeListener = audioChangeListener;
-        this.surahind = suarindex;
+        this.surahIndex = surahIndex;
         isCanceled = false;
         this.context = context;
     }
@@ -73,9 +73,9 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
         audioDownloadManager = null;
     }
 
-    public void setSurahIndex(int suarindex)
+    public void setSurahIndex(int surahIndex)
     {
-        this.surahind = suarindex;
+        this.surahIndex = surahIndex;
     }
 
     /**
@@ -90,20 +90,20 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
         if (ayahIndex < currentPage.getAyahs().size() - 1)
         {
             ayahIndex = ayahIndex + 1;
-            int SurahName =
+            int nextSurah =
                     currentPage.getAyahs().get(ayahIndex).getSurahNumber();
-            int StartAya = currentPage.getAyahs().get(ayahIndex).getAyahNumber();
-            surahNumber = SurahName;
-            ayahNumber = StartAya;
-            onAudioChangeListener.onAyahChange(SurahName, StartAya);
+            int nextAyah = currentPage.getAyahs().get(ayahIndex).getAyahNumber();
+            surahNumber = nextSurah;
+            ayahNumber = nextAyah;
+            onAudioChangeListener.onAyahChange(nextSurah, nextAyah);
             audioplayer.play(getPath(ayahIndex), ayahIndex, 1);
 
             // A surah change is reported when the next ayah's surah differs from the previous one,
             // for example on a page where surah 2 ends and surah 3 begins.
-            if (SurahName != currentPage.getAyahs()
+            if (nextSurah != currentPage.getAyahs()
                     .get(ayahIndex - 1)
                     .getSurahNumber())
-                audioPageListener.onAudioSurahChange(SurahName);
+                audioPageListener.onAudioSurahChange(nextSurah);
 
         } else
         {
@@ -133,21 +133,21 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
         this.currentPage = page;
         setTmpPage(currentPage);
         isCanceled = false;
-        reciter = reciters[Memosettings.getReadingModeReciterID()];
-        // Download begins at the first ayah of surah surahind on this page, so earlier ayahs are
+        reciter = reciters[memoSettings.getReadingModeReciterID()];
+        // Download begins at the first ayah of surah surahIndex on this page, so earlier ayahs are
         // skipped.
-        firstIndex = currentPage.getFirstAyahIndexForSurah(surahind);
+        firstIndex = currentPage.getFirstAyahIndexForSurah(surahIndex);
         downloadIndex = firstIndex;
         audioDownloadManager = new AudioDownloadManager(context, reciter,
                 downloadListener, this);
 
         audioDownloadManager.resetCancel();
-        int surahname =
+        int firstSurah =
                 currentPage.getAyahs().get(firstIndex).getSurahNumber();
-        int ayahname = currentPage.getAyahs().get(firstIndex).getAyahNumber();
+        int firstAyah = currentPage.getAyahs().get(firstIndex).getAyahNumber();
 
         // Only the first ayah is requested here. onCompleteDownload chains the rest one at a time.
-        audioDownloadManager.downloadAya(ayahname, surahname, firstIndex);
+        audioDownloadManager.downloadAya(firstAyah, firstSurah, firstIndex);
     }
 
     /**
@@ -228,12 +228,12 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
 
                 if (currentPage != null)
                 {
-                    int suraName =
+                    int nextSurah =
                             currentPage.getAyahs().get(downloadIndex).getSurahNumber();
-                    int StartAya = currentPage.getAyahs()
+                    int nextAyah = currentPage.getAyahs()
                             .get(downloadIndex)
                             .getAyahNumber();
-                    audioDownloadManager.downloadAya(StartAya, suraName,
+                    audioDownloadManager.downloadAya(nextAyah, nextSurah,
                             downloadIndex);
                 }
 
@@ -253,16 +253,16 @@ public class ReadingManager implements OnAyaDownloadListener, OnCompleteAyaPlaye
         if (reciter == null)
         {
             reciter =
-                    reciters[Memosettings.getReadingModeReciterID()];
+                    reciters[memoSettings.getReadingModeReciterID()];
         }
 
         String sura =
                 String.format(Locale.US, "%03d", currentPage.getAyahs().get(startAyah).getSurahNumber());
-        String ayan =
+        String ayah =
                 String.format(Locale.US, "%03d", currentPage.getAyahs().get(startAyah).getAyahNumber());
         StringBuilder pathBuilder = new StringBuilder(
                 FileManager.baseLocalPath + "/Sounds/" + reciter.toLowerCase() + "/"
-                        + sura + "/" + sura + ayan + ".mp3");
+                        + sura + "/" + sura + ayah + ".mp3");
         return pathBuilder.toString();
     }
 
