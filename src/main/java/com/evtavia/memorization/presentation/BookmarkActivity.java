@@ -136,7 +136,6 @@ public class BookmarkActivity extends AppCompatActivity implements OnItemClickLi
 	 * that list.
 	 */
 	public ArrayList<QuranBookMark> getbookmarks() {
-		bookmarkList = new ArrayList<QuranBookMark>();
 		bookmarkList = qData.getAllBookMarkes();
 		return bookmarkList;
 	}

@@ -203,12 +203,10 @@ public class PageFragment extends Fragment implements OnDownloadPageListener {
             // When the fragment is detached, pagePath is left as it was.
             if (getActivity() != null) {
 
-                StringBuilder page = new StringBuilder("");
                 String pageNum = String.format(Locale.US, "%03d", currentpageNumber);
-                page.append(pageNum);
                 pagePath = new StringBuilder(Environment
                         .getExternalStorageDirectory().getAbsolutePath()
-                        + "/Amr/PagesAndroid/page" + page + ".png");
+                        + "/Amr/PagesAndroid/page" + pageNum + ".png");
 
 
             }

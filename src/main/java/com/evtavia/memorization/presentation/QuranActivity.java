@@ -325,8 +325,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
             // the line bounds.
             if (page.getPageNumber() == 1 || page.getPageNumber() == 2) {
                 int fadiha_bismalla_height = 420;
-                int currentY = y;
-                y = (currentY - fadiha_bismalla_height);
+                y = y - fadiha_bismalla_height;
             }
 
             boolean switchFound = false;
@@ -532,8 +531,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
                 // The page image name is zero-padded to three digits, so page 7 becomes
                 // "/PagesAndroid/page007.png".
                 String number = String.format(Locale.US, "%03d", currentPageNumber);
-                StringBuilder fileName = new StringBuilder("/PagesAndroid/page" + number + ".png");
-                String s = fileName.toString();
+                String pageFileName = "/PagesAndroid/page" + number + ".png";
                 FileManager fileManager = new FileManager();
 
                 try {
@@ -563,11 +561,11 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
                 // Missing image with no network: the media button stays disabled. Missing image
                 // with a network: the fragment loads the page. Image present: the button is
                 // enabled.
-                if ((!fileManager.isFileExists(s)) && (!conn.isNetworkConnected(getApplicationContext()))) {
+                if ((!fileManager.isFileExists(pageFileName)) && (!conn.isNetworkConnected(getApplicationContext()))) {
                     showAudioOverLays(false);
                     showBookmarkOverlay(false);
 
-                } else if ((!fileManager.isFileExists(s)) && (conn.isNetworkConnected(getApplicationContext()))) {
+                } else if ((!fileManager.isFileExists(pageFileName)) && (conn.isNetworkConnected(getApplicationContext()))) {
                     // This is the tag FragmentPagerAdapter gives its fragments. The fragment for
                     // this position must already be attached for the lookup to find it.
                     PageFragment fragment = (PageFragment) getSupportFragmentManager().findFragmentByTag(
@@ -615,7 +613,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
                     if (readingAudioManager.isAudioPlaying()) {
                         readingAudioManager.stop();
                     }
-                    if (!fileManager.isFileExists(s) && !conn.isNetworkConnected(getApplicationContext())) {
+                    if (!fileManager.isFileExists(pageFileName) && !conn.isNetworkConnected(getApplicationContext())) {
                         showAudioOverLays(false);
                         showBookmarkOverlay(false);
                         mediaButton.setState(MultimediaButtonState.DOWNLOAD);

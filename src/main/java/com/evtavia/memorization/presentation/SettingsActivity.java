@@ -511,8 +511,8 @@ public class SettingsActivity extends Activity
 	    
 	    String [] reciters = getResources().getStringArray(R.array.reciter_names);
 	    recitrs = new ArrayList<String>(Arrays.asList(reciters));
-	    SpinnerAdapter re = new SpinnerAdapter(this, android.R.layout.simple_spinner_item,recitrs);
-		reciterSpinner.setAdapter(re);
+	    SpinnerAdapter reciterAdapter = new SpinnerAdapter(this, android.R.layout.simple_spinner_item,recitrs);
+		reciterSpinner.setAdapter(reciterAdapter);
 	    
 	}
 
@@ -673,7 +673,6 @@ public class SettingsActivity extends Activity
 		ArrayList<String> result = null;
 		if(quranDataBase!=null)
 		{
-			result = new ArrayList<String>();
 			result = quranDataBase.getsurahsNames();
 		}
 		return result;
@@ -682,13 +681,11 @@ public class SettingsActivity extends Activity
 	
 	public ArrayList<String> getStartAya(int surahNumber)
 	{
-		ArrayList<String> StartAyaArray = new ArrayList<String>();
 		ArrayList<String> result = null;
 		
 		if(quranDataBase != null)
 		{			
-			StartAyaArray = quranDataBase.getStartAyahOfSurah(surahNumber);
-			result = StartAyaArray;
+			result = quranDataBase.getStartAyahOfSurah(surahNumber);
 		}
 		return result;
 	}

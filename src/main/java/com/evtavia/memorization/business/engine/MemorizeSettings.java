@@ -99,13 +99,11 @@ public class MemorizeSettings {
 	 * A separate key from getReciterID, so reading mode and memorization keep their own reciter.
 	 */
 	public int getReadingModeReciterID() {
-		int ReciterID;
-		ReciterID = sp.getInt("reciterID", 0);
-		return ReciterID;
+		return sp.getInt("reciterID", 0);
 	}
 
-	public void setReadingModeReciterID(int ReciterID) {
-		editor.putInt("reciterID", ReciterID);
+	public void setReadingModeReciterID(int reciterID) {
+		editor.putInt("reciterID", reciterID);
 		editor.commit();
 	}
 

@@ -287,13 +287,13 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 	}
 
 	/**
-	 * Rounds to Rpl decimal places. For example, Round(3.14159f, 2): 314.159 rounds to 314, and
+	 * Rounds to the given number of decimal places. For example, Round(3.14159f, 2): 314.159 rounds to 314, and
 	 * 314/100 gives 3.14, within float precision.
 	 */
-	public float Round(float Rval, int Rpl) {
-		float p = (float) Math.pow(10, Rpl);
-		Rval = Rval * p;
-		float tmp = Math.round(Rval);
+	public float Round(float value, int places) {
+		float p = (float) Math.pow(10, places);
+		value = value * p;
+		float tmp = Math.round(value);
 		return tmp / p;
 	}
 	
