@@ -172,8 +172,7 @@ public class BookmarkActivity extends AppCompatActivity implements OnItemClickLi
 			// position must match the adapter row, which holds because the adapter wraps this same
 			// list.
 			if (bookmarkList.get(position).getBookmarkType() == BookMarkType.READLISTEN) {
-				Intent intent = new Intent(getApplicationContext(),
-						com.evtavia.memorization.presentation.QuranActivity.class);
+				Intent intent = new Intent(getApplicationContext(), QuranActivity.class);
 				// Only the page number is passed; the other bookmark fields are not used in this
 				// mode.
 				intent.putExtra("mode", 1);

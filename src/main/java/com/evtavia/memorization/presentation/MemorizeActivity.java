@@ -295,8 +295,7 @@ public class MemorizeActivity extends Activity implements
 		connectionErrorTextView = (TextView) findViewById(R.id.connectionErrorTextView);
 		progressBar.setPadding(10, 0, 10, 0);
 		mediaButton = (MultimediaButton) findViewById(R.id.mediaButton);
-		mediaButton
-				.setState(com.evtavia.memorization.presentation.component.MultimediaButton.MultimediaButtonState.DOWNLOAD);
+		mediaButton.setState(MultimediaButtonState.DOWNLOAD);
 		mediaButton.setEnabled(false);
 		bookMarkLayout = (RelativeLayout) findViewById(R.id.bookmarkLayout);
 		bookmarkImageButton = (ImageButton) findViewById(R.id.bookmarkImageButton);

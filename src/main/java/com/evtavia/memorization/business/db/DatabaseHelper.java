@@ -242,9 +242,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  		return c;	
  	} 
 	
-	public Cursor getAyatOfSura(int S)
+	public Cursor getAyatOfSura(int suraId)
  	{
- 		Cursor c =   myDataBase.rawQuery("SELECT NoOfAyas FROM tbSura where SuraId='"+S+"'",null);
+ 		Cursor c =   myDataBase.rawQuery("SELECT NoOfAyas FROM tbSura where SuraId='"+suraId+"'",null);
  		return c;	
  	} 
  	
@@ -443,7 +443,7 @@ public int getBookmarkID(QuranBookMark bookmarkItem) {
 	/**
 	 * Pages 600 and above map straight to juz 30 without a query.
 	 */
-	public int getJuzzForPageNumber2(int pageNumber, int suraId) {
+	public int getJuzzForPageNumber(int pageNumber, int suraId) {
  		Cursor c;
  		int i= 0;
  		if(pageNumber >=600) {

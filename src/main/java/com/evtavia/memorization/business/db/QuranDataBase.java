@@ -78,9 +78,9 @@ public class QuranDataBase {
         return ret;
     }
 
-    public synchronized int getJuzzNumber2(int pageNum, int suraID) {
+    public synchronized int getJuzzNumber(int pageNum, int suraID) {
         dbHelper.openDataBase();
-        int juzzNum = dbHelper.getJuzzForPageNumber2(pageNum, suraID);
+        int juzzNum = dbHelper.getJuzzForPageNumber(pageNum, suraID);
         dbHelper.close();
         return juzzNum;
     }

@@ -24,8 +24,8 @@ public class MemorizeData {
 		MemorizeSettings settings = MemorizeSettings.getInstance(context);
 
 		QuranMemorize quranMemorize = new QuranMemorize();
-		// Surah numbers become 1-based here, but the ayah values on lines 33-34 are passed on as
-		// stored, without the +1.
+		// Surah numbers become 1-based here, but the ayah values below are passed on as stored,
+		// without the +1.
 		quranMemorize.setStartSurahNumber(settings.getStartSura() + 1);
 		quranMemorize.setEndSurahNumber(settings.getEndSura() + 1);
 
