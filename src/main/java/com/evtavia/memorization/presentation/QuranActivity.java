@@ -1105,8 +1105,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
         @Override
         public Fragment getItem(int number) {
             // The argument is the pager position, not the page number.
-            PageFragment pageFragment = PageFragment.newInstance(number);
-            return pageFragment;
+            return PageFragment.newInstance(number);
         }
 
         // get the page count

@@ -85,9 +85,9 @@ public class AudioDownloadManager {
                         fManager.MakeDir(FileManager.baseLocalPath + "/Sounds/" + reciterName.toLowerCase() + "/"
                                 + surah);
                         // Keyed by the relative path, so the same ayah is queued only once.
-                        DM_DownloadManager.DM_Item item = downloader.queryItem("" + audioPath.toString());
+                        DM_DownloadManager.DM_Item item = downloader.queryItem(audioPath.toString());
                         if (item == null) {
-                            downloader.createDownload("" + audioPath.toString(), remotePath,
+                            downloader.createDownload(audioPath.toString(), remotePath,
                                     fManager.getLocalPath() + ".tmp");
                         }
 

@@ -97,14 +97,14 @@ public class PlayAyahManager implements DM_IDownloadListener
                             + "/Sounds/" + reciterName.toLowerCase() + "/" + surah);
 
                     DM_Item item =
-                            downloader.queryItem("" + path.toString());
+                            downloader.queryItem(path.toString());
                     // A download is created only when none is queued under this path, so repeated
                     // taps do not start duplicates.
                     if (item == null)
                     {
                         // Data is written to a ".tmp" file that itemChanged renames on completion,
                         // so a partial download never sits at the final .mp3 name.
-                        downloader.createDownload("" + path.toString(),
+                        downloader.createDownload(path.toString(),
                                 remotePath,
                                 fileManager.getLocalPath() + ".tmp");
                     }

@@ -82,7 +82,7 @@ public class QuranPageDownloader implements DM_IDownloadListener
                 {
                     // The image is written as ".tmp" and renamed by itemChanged on completion.
                     downloader.createDownload(
-                            "" + path.toString(), remotePath,
+                            path.toString(), remotePath,
                             fileManager.getLocalPath()
                                     + ".tmp");
                 }
