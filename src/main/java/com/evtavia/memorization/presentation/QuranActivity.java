@@ -325,7 +325,7 @@ public class QuranActivity extends AppCompatActivity implements OnAudioPageListe
             // the line bounds.
             if (page.getPageNumber() == 1 || page.getPageNumber() == 2) {
                 int fadiha_bismalla_height = 420;
-                y = y - fadiha_bismalla_height;
+                y -= fadiha_bismalla_height;
             }
 
             boolean switchFound = false;

@@ -287,8 +287,8 @@ public class ProgressAllPagesDownloadDialog extends Dialog implements DM_IDownlo
 	}
 
 	/**
-	 * Rounds to the given number of decimal places. For example, Round(3.14159f, 2): 314.159 rounds to 314, and
-	 * 314/100 gives 3.14, within float precision.
+	 * Rounds to the given number of decimal places. For example, Round(3.14159f, 2): 314.159
+	 * rounds to 314, and 314/100 gives 3.14, within float precision.
 	 */
 	public float Round(float value, int places) {
 		float p = (float) Math.pow(10, places);
